@@ -1,0 +1,87 @@
+package com.daldero.network.s2g3g.settings.test;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import com.daldero.common.LogUtils;
+import com.daldero.common.net.NetworkSettings;
+import com.daldero.network.s2g3g.settings.R;
+import com.daldero.network.s2g3g.settings.SwitchHelper;
+import com.daldero.network.s2g3g.settings.ThemedActivity;
+
+/**
+ * Test screen that requests network mode switches and logs the current mode.
+ */
+public class TestModeGui extends ThemedActivity {
+
+	private void changeNetworkMode(int networkMode) {
+		// The mode value is passed on as given to SwitchHelper.requestSwitch, tagged "Test Mode".
+		SwitchHelper.requestSwitch(this, 0, networkMode, false, false, "Test Mode");
+	}
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.test_mode_gui);
+
+		findViewById(R.id.btChangeTo2g).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				changeNetworkMode(1);
+			}
+		});
+
+		findViewById(R.id.btChangeTo3g).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				changeNetworkMode(3);
+			}
+		});
+
+		findViewById(R.id.btChangeTo4g).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				changeNetworkMode(9);
+			}
+		});
+
+		findViewById(R.id.btShowNetworkMode).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// The network class here is derived from the current mode value.
+				int m = NetworkSettings.getNetworkMode(TestModeGui.this);
+				String name = NetworkSettings.getNetworkModeName(m);
+
+				int nc = NetworkSettings.getNetworkClass(m);
+
+				// The SDK level is logged so results can be compared across platform versions.
+				String s = String.format("SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
+
+				LogUtils.logMessage(TestModeGui.this, "", s, false, true);
+			}
+		});
+
+		findViewById(R.id.btShowNetworkModeForJB).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String name = NetworkSettings.getNetworkModeName(NetworkSettings.getNetworkMode(TestModeGui.this));
+				// This variant asks NetworkSettings for the class using the context instead of
+				// deriving it from the mode value.
+				int nc = NetworkSettings.getNetworkClassJb(TestModeGui.this);
+				String s = String.format("JB MODE SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
+				LogUtils.logMessage(TestModeGui.this, "", s, false, true);
+			}
+		});
+	}
+}
