@@ -97,14 +97,14 @@ public final class BelvovikBannerView extends AbstractBannerView {
                 // The callback is registered before the browser opens, so that close and leave
                 // events reach this banner. URLs matching neither check are not handled here, and
                 // every branch returns null.
-                if (BelvovikBrowser.shouldOpenInBrowser(url)) {
+                if (BelvovikBrowser.isBrowserUrl(url)) {
                     BelvovikBrowser.setCallback(browserListener, viewHash);
                     BelvovikBrowser.open(getContext(), url, viewHash);
                     if (listener != null) {
                         listener.onAdLeftApplication();
                     }
-                } else if (BelvovikBrowser.shouldOpenExternally(url)) {
-                    BelvovikBrowser.openExternally(getContext(), url);
+                } else if (BelvovikBrowser.isExternalUrl(url)) {
+                    BelvovikBrowser.openExternal(getContext(), url);
                     if (listener != null) {
                         listener.onAdLeftApplication();
                     }

@@ -633,6 +633,13 @@ public class VideoAdView extends RelativeLayout {
     }
 
     /**
+     * True when requestData has a valid cache entry whose video file is there.
+     */
+    public static boolean isVideoReady(String requestData, Context context) {
+        return isCacheValid(requestData, context) && new File(FileUtils.getCacheDir(context), requestData + "vd").exists();
+    }
+
+    /**
      * Removes both preference keys and both cached files. Entries that are already missing are
      * skipped.
      */
@@ -721,6 +728,7 @@ public class VideoAdView extends RelativeLayout {
         // listeners.
         progressView = (CircleProgress)findViewById(R.id.progressBar);
         videoView = (CustomVideoView)findViewById(R.id.videoView);
+        videoView.setListener(new VideoAdView$12(this));
         redirectButton = (Button)findViewById(R.id.redirectButton);
         skipView = (TextView)findViewById(R.id.skipButton);
         muteView = (ImageView) findViewById(R.id.muteButton);
@@ -835,7 +843,7 @@ public class VideoAdView extends RelativeLayout {
      */
     public final boolean hasReward() {
         // Requires vastTag to be set.
-        return vastTag.isRewarded() && vastTag.reward.enabled;
+        return vastTag.isRewarded() && vastTag.rewardInfo.enabled;
     }
 
     /**
@@ -843,7 +851,7 @@ public class VideoAdView extends RelativeLayout {
      */
     public AdReward getReward() {
         if (vastTag != null && vastTag.isRewarded()) {
-            return vastTag.reward;
+            return vastTag.rewardInfo;
         }
         return null;
     }

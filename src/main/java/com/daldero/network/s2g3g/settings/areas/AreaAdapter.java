@@ -98,8 +98,8 @@ public class AreaAdapter extends ArrayAdapter<AreaItem> {
     	result.append(
     			String.format("%s: %s / %s", 
     					context.getString(R.string.cfg_081),
-    					NetworkSettings.modeName(area.getNtEnter()),
-    					NetworkSettings.modeName(area.getNtExit()))).append("\n");
+    					NetworkSettings.getModeName(area.getNtEnter()),
+    					NetworkSettings.getModeName(area.getNtExit()))).append("\n");
     	
     	result.append(
     			String.format("%s: %s / %s", 

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import com.daldero.common.LogUtils;
 import com.daldero.common.net.NetworkSettings;
-import com.daldero.common.net.NetworkSettings.NetModes;
+import com.daldero.common.net.NetworkSettings.NetworkMode;
 import com.daldero.components.buttons.multistate.MultiStateButton;
 import com.daldero.components.buttons.multistate.ToggleButton;
 import com.daldero.network.s2g3g.settings.R;
@@ -27,9 +27,9 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 
 	/**
 	 * Rebuilt in every onCreate. Index 0 is the "any" entry with id -1, followed by
-	 * NetworkSettings.modes().
+	 * NetworkSettings.getModes().
 	 */
-	private static NetModes[] netModes;
+	private static NetworkMode[] netModes;
 
 	private Spinner areaSpinner;
 	private Spinner enterNetSpinner;
@@ -59,16 +59,16 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 	private void showArea(AreaItem areaItem) {
 		// netModes holds the -1 entry, so an item saved with the "any" mode is looked up in the
 		// same array it was chosen from.
-		NetModes enterMode = NetworkSettings.findMode(
+		NetworkMode enterMode = NetworkSettings.findMode(
 				areaItem.getNtEnter(), netModes);
-		NetModes exitMode = NetworkSettings.findMode(areaItem.getNtExit(),
+		NetworkMode exitMode = NetworkSettings.findMode(areaItem.getNtExit(),
 				netModes);
 
-		int pos = ((ArrayAdapter<NetModes>) enterNetSpinner.getAdapter())
+		int pos = ((ArrayAdapter<NetworkMode>) enterNetSpinner.getAdapter())
 				.getPosition(enterMode);
 		enterNetSpinner.setSelection(pos);
 
-		pos = ((ArrayAdapter<NetModes>) exitNetSpinner.getAdapter())
+		pos = ((ArrayAdapter<NetworkMode>) exitNetSpinner.getAdapter())
 				.getPosition(exitMode);
 		exitNetSpinner.setSelection(pos);
 
@@ -107,8 +107,8 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 				// picking another area while editing adds a second entry and leaves the old one in
 				// place.
 				item.setName(areaSpinner.getSelectedItem().toString());
-				item.setNtEnter(((NetModes) enterNetSpinner.getSelectedItem()).id);
-				item.setNtExit(((NetModes) exitNetSpinner.getSelectedItem()).id);
+				item.setNtEnter(((NetworkMode) enterNetSpinner.getSelectedItem()).id);
+				item.setNtExit(((NetworkMode) exitNetSpinner.getSelectedItem()).id);
 
 				item.setEnterData(dataEnterButton.getValue());
 				item.setEnterSync(syncEnterButton.getValue());
@@ -230,12 +230,12 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 			// Defaults are set first, so showArea can overwrite them in edit mode.
 			initToggles();
 
-			NetModes anyNet = new NetModes(-1, getString(R.string.cfg_097));
-			NetModes[] availableModes = NetworkSettings
-					.modes();
+			NetworkMode anyNet = new NetworkMode(-1, getString(R.string.cfg_097));
+			NetworkMode[] availableModes = NetworkSettings
+					.getModes();
 			// One extra slot for the "any" entry. For example, 3 available modes give 4 entries,
 			// with the real modes at positions 1 to 3.
-			netModes = new NetModes[availableModes.length + 1];
+			netModes = new NetworkMode[availableModes.length + 1];
 			netModes[0] = anyNet;
 			System.arraycopy(availableModes, 0, netModes, 1,
 					availableModes.length);

@@ -22,7 +22,7 @@ public class WifiReceiver extends BroadcastReceiver
                 {
                     String reason = context.getString(R.string.cfg_061);
                     SwitchHelper.requestSwitch(context, 0, SwitchHelper.getNetworkModeOnScreenUnlock(context), false, false, reason);
-                    LogUtils.showDialog(context, "", context.getString(R.string.cfg_043), SwitchHelper.isShowToastMessages(context), false);
+                    LogUtils.logMessage(context, "", context.getString(R.string.cfg_043), SwitchHelper.isShowToastMessages(context), false);
                 }
             }
         }
@@ -33,7 +33,7 @@ public class WifiReceiver extends BroadcastReceiver
             {
                 String reason = context.getString(R.string.cfg_060);
                 SwitchHelper.requestSwitch(context, 0, SwitchHelper.getNetworkModeOnScreenOff(context), false, false, reason);
-                LogUtils.showDialog(context, "", context.getString(R.string.cfg_021), SwitchHelper.isShowToastMessages(context), false);
+                LogUtils.logMessage(context, "", context.getString(R.string.cfg_021), SwitchHelper.isShowToastMessages(context), false);
             }
         }
         if (SwitchHelper.isShowShortcutNotifyPanel(context))

@@ -107,9 +107,9 @@ public class ApplicationAddNew extends ThemedActivity implements
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						app.setNtOnStart(((NetworkMode) startModeSpinner
-								.getSelectedItem()).mode);
+								.getSelectedItem()).id);
 						app.setNtOnStop(((NetworkMode) stopModeSpinner
-								.getSelectedItem()).mode);
+								.getSelectedItem()).id);
 						// The raw progress value is stored, and the unit ("s" or "m") is kept
 						// separately.
 						app.setChangeDelay(seekBar.getProgress());

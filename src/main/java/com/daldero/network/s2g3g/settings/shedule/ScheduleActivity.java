@@ -88,7 +88,7 @@ public class ScheduleActivity extends ThemedActivity
             // Compose title
             String title = String.format("%s: %s",
                     getString(R.string.cfg_079),
-                    LogUtils.formatMillis(item.getStart(), "HH:mm"));
+                    LogUtils.formatDate(item.getStart(), "HH:mm"));
             // The label is added only when it is non-empty, for example "<text>: 07:30 (Work)".
             if (!item.getLabel().isEmpty())
             {
@@ -103,7 +103,7 @@ public class ScheduleActivity extends ThemedActivity
             // A network type of -1 is the "no change" entry, so it gets no detail line.
             if(item.getNetworkType() != -1)
             {
-                builder.append(String.format("%s: %s", getString(R.string.cfg_081), NetworkSettings.getNetworkTypeName(item.getNetworkType()))).append("\n");
+                builder.append(String.format("%s: %s", getString(R.string.cfg_081), NetworkSettings.getModeName(item.getNetworkType()))).append("\n");
             }
             // Only settings that will change are listed. Each line ends with "\n", so the text
             // keeps a trailing newline.
@@ -138,7 +138,7 @@ public class ScheduleActivity extends ThemedActivity
                 {
                     // The whole list is rebuilt, because every view holds a reference to its own
                     // item.
-                    database.removeItem(item);
+                    database.deleteItem(item);
                     reloadItems();
                 }
             };

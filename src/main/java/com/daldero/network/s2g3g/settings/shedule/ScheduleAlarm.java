@@ -180,7 +180,7 @@ public class ScheduleAlarm extends BroadcastReceiver
             }
             if(item.getAirplaneState() != SettingState.DONT_CHANGE)
             {
-                NetworkSettings.setAirplaneModeEnabled(context, item.getAirplaneState() == SettingState.ON);
+                NetworkSettings.setAirplaneMode(context, item.getAirplaneState() == SettingState.ON);
             }
             if(item.getNetworkType() != -1)
             {

@@ -50,7 +50,7 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
     private DateTimePickerDialog timePicker;
 
     /** Network modes available. */
-    private static NetworkSettings.NetworkOption[] netModes;
+    private static NetworkSettings.NetworkMode[] netModes;
 
     /**
      * Null while adding; saveItem then asks the store to create the item.
@@ -69,11 +69,11 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
         // General
         enabledSwitch.setChecked(item.isEnabled());
         titleInput.setText(item.getLabel());
-        startTimeLabel.setText(LogUtils.formatMillis(item.getStart(), "HH:mm"));
+        startTimeLabel.setText(LogUtils.formatDate(item.getStart(), "HH:mm"));
         repeatCheck.setChecked(item.isRepeat());
 
         // Select network
-        final NetworkSettings.NetworkOption network = NetworkSettings.findNetworkOption(item.getNetworkType(), netModes);
+        final NetworkSettings.NetworkMode network = NetworkSettings.findMode(item.getNetworkType(), netModes);
         final ArrayAdapter netAdapter = (ArrayAdapter) netModeSpinner.getAdapter();
         // getPosition compares with equals, so the option found must match an entry of netModes.
         final int networkPosition = netAdapter.getPosition(network);
@@ -125,7 +125,7 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
                 // Setup basic data
                 final String strStart = startTimeLabel.getText().toString();
                 // The value is -1 when the "no change" entry is selected.
-                final int netType = ((NetworkSettings.NetworkOption) netModeSpinner.getSelectedItem()).value;
+                final int netType = ((NetworkSettings.NetworkMode) netModeSpinner.getSelectedItem()).id;
 
                 // Update or create
                 if (item == null)
@@ -270,11 +270,11 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
         setupButtons();
 
         // Populate net modes
-        final NetworkSettings.NetworkOption noChangeOption = new NetworkSettings.NetworkOption(-1, getString(R.string.cfg_097));
+        final NetworkSettings.NetworkMode noChangeOption = new NetworkSettings.NetworkMode(-1, getString(R.string.cfg_097));
         // netModes[0] is the "no change" option with value -1, and the available modes follow,
         // shifted by one. netModes is static and must be filled before loadItem looks options up.
-        final NetworkSettings.NetworkOption[] availableModes = NetworkSettings.getNetworkOptions();
-        netModes = new NetworkSettings.NetworkOption[availableModes.length + 1];
+        final NetworkSettings.NetworkMode[] availableModes = NetworkSettings.getModes();
+        netModes = new NetworkSettings.NetworkMode[availableModes.length + 1];
         netModes[0] = noChangeOption;
         System.arraycopy(availableModes, 0, netModes, 1, availableModes.length);
         LogUtils.populateSpinner(this, netModeSpinner, netModes);

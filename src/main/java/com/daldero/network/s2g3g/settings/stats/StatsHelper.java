@@ -28,8 +28,8 @@ public class StatsHelper
         PreferenceHelper.setInt(context, "PREFS_STATS_BATTERY_UNPLUG_LEVEL", battery.getLevel());
         PreferenceHelper.setLong(context, "PREFS_STATS_BATTERY_UNPLUG_TIME", new Date().getTime());
         if (disable)
-        for (NetworkSettings.NetworkMode nm : NetworkSettings.getNetworkModes())
-            PreferenceHelper.setInt(context, "PREFS_STATS_NETMODE_" + nm.mode, 0);
+        for (NetworkSettings.NetworkMode nm : NetworkSettings.getModes())
+            PreferenceHelper.setInt(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
     }
 
     public static boolean isPluggedIn(Context context)
@@ -115,9 +115,9 @@ public class StatsHelper
         StringBuilder sb = new StringBuilder();
         sb.append("<b><u>").append(context.getString(R.string.cfg_121)).append("</u></b>: <br/>");
         int modeCount = 0;
-        for (NetworkSettings.NetworkMode nm : NetworkSettings.getNetworkModes())
+        for (NetworkSettings.NetworkMode nm : NetworkSettings.getModes())
         {
-            int temp = PreferenceHelper.getInt2(context, "PREFS_STATS_NETMODE_" + nm.mode, 0);
+            int temp = PreferenceHelper.getInt2(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
             if (temp != 0)
             {
                 modeCount++;

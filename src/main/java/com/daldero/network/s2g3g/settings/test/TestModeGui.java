@@ -59,10 +59,10 @@ public class TestModeGui extends ThemedActivity {
 			public void onClick(View v) {
 
 				// The network class here is derived from the current mode value.
-				int m = NetworkSettings.getNetworkMode(TestModeGui.this);
-				String name = NetworkSettings.getNetworkModeName(m);
+				int m = NetworkSettings.getNetworkType(TestModeGui.this);
+				String name = NetworkSettings.getModeName(m);
 
-				int nc = NetworkSettings.getNetworkClass(m);
+				int nc = NetworkSettings.toGeneration(m);
 
 				// The SDK level is logged so results can be compared across platform versions.
 				String s = String.format("SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
@@ -75,10 +75,10 @@ public class TestModeGui extends ThemedActivity {
 
 			@Override
 			public void onClick(View v) {
-				String name = NetworkSettings.getNetworkModeName(NetworkSettings.getNetworkMode(TestModeGui.this));
+				String name = NetworkSettings.getModeName(NetworkSettings.getNetworkType(TestModeGui.this));
 				// This variant asks NetworkSettings for the class using the context instead of
 				// deriving it from the mode value.
-				int nc = NetworkSettings.getNetworkClassJb(TestModeGui.this);
+				int nc = NetworkSettings.getGeneration(TestModeGui.this);
 				String s = String.format("JB MODE SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
 				LogUtils.logMessage(TestModeGui.this, "", s, false, true);
 			}

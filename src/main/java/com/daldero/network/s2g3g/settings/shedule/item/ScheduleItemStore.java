@@ -204,12 +204,12 @@ public class ScheduleItemStore {
 			if (item != null) {
 				if (item.isDeleted()) {
 					// Remove alarms for deleted items
-					ScheduleAlarm.cancel2(context, item.getId());
+					ScheduleAlarm.cancel(context, item.getId());
 				} else {
 					if (optimize && item.isEnabled()) {
 						ScheduleAlarm.schedule(context, item);
 					} else {
-						ScheduleAlarm.cancel2(context, item.getId());
+						ScheduleAlarm.cancel(context, item.getId());
 					}
 				}
 			}

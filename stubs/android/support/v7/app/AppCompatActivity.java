@@ -1,0 +1,25 @@
+// Stands in for the support library's AppCompatActivity: an Activity with a fragment manager.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
+
+public class AppCompatActivity extends Activity {
+
+	private FragmentManager fragmentManager;
+
+	public FragmentManager getSupportFragmentManager() {
+		if (fragmentManager == null) {
+			fragmentManager = new FragmentManager(this);
+		}
+		return fragmentManager;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fragmentManager != null) {
+			fragmentManager.destroy();
+		}
+	}
+}
