@@ -87,8 +87,8 @@ public class BelvovikActivity extends Activity {
 
                 @Override
                 public void onVideoResumed() {
-                    // Runs after the video completed (and after a skip, possible only then).
-                    if (rewarded && !rewardGiven && adView.hasReward() && rewardedListener != null) {
+                    // Runs after a skip and after the video completed (state 5): only the latter earns the reward.
+                    if (rewarded && !rewardGiven && adView.hasReward() && rewardedListener != null && adView.videoView.getCurrentState() == 5) {
                         rewardGiven = true;
                         rewardedListener.onAdReward(adView.vastTag.rewardInfo.getReward());
                     }

@@ -45,6 +45,8 @@ public void onCompletion() {
         adView.cancelHideControls();
         // hide controls
         adView.setIsControlsVisible(false);
+        // track complete event
+        adView.trackEvents(TrackingEvent.Type.COMPLETE);
 
                 // show redirect button if available
                 if (!adView.hasVideoData() && adView.redirectButton.getVisibility() != View.VISIBLE) {
@@ -98,8 +100,6 @@ public void run() {
 
         // Set on completion, so impression urls are not sent again on replay.
         adView.startTracked = true;
-        // track complete event
-        adView.trackEvents(TrackingEvent.Type.COMPLETE);
         }
         }
 

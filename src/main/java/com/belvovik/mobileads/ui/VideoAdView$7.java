@@ -43,6 +43,7 @@ public final class VideoAdView$7 extends ProgressTimer {
             if (seconds >= skipOffset) {
                 // allow skipping
                 waitingForSkip = false;
+                adView.skipEnabled = true;
                 // show if controls must be visible
                 if (adView.controlsVisible) {
                     adView.fadeIn(adView.skipView);

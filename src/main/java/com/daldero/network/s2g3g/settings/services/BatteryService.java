@@ -82,6 +82,7 @@ public class BatteryService extends Service implements BatteryReceiver.BatteryLi
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.cancel(checkIntent);
+            alarmManager = null;
 
             LogUtils.logMessage(this, "Examplesoft->BatteryService", "Battery service has been destroyed", false, false);
 

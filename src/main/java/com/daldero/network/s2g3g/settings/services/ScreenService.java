@@ -277,6 +277,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             alarmManager.cancel(checkIntent);
+            alarmManager = null;
 
             LogUtils.logMessage(this, "Examplesoft->ScreenService", "Screen service has been destroyed", false, false);
             super.onDestroy();

@@ -272,8 +272,9 @@ public class ScheduleItemStore {
 
 		item.setDeleted(true);
 		// Removal is by identity because ScheduleItem does not override equals. The item then no
-		// longer appears to applyAlarms or save.
+		// longer appears to applyAlarms or save, so its alarm is cancelled here.
 		items.remove(item);
+		ScheduleAlarm.cancel(context, item.getId());
 	}
 
 	/**

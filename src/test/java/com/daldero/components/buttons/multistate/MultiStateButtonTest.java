@@ -1,0 +1,33 @@
+package com.daldero.components.buttons.multistate;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiStateButtonTest {
+
+	@Test
+	public void clickSelectsOneStateAndReportsIt() {
+		MultiStateButton button = new MultiStateButton(RuntimeEnvironment.getApplication());
+		button.setElements(new String[] { "only" });
+		assertEquals(0, button.getChildCount());
+		button.setElements(new String[] { "On", "-", "Off" });
+		final List<Integer> reported = new ArrayList<>();
+		button.setOnValueChangedListener(value -> reported.add(value));
+		assertEquals(-1, button.getValue());
+		button.getChildAt(2).performClick();
+		button.getChildAt(0).performClick();
+		assertEquals(0, button.getValue());
+		assertFalse(button.getChildAt(2).isSelected());
+		button.setValue(5);
+		assertEquals(-1, button.getValue());
+		assertEquals(List.of(2, 0, 5), reported);
+	}
+}

@@ -1,0 +1,92 @@
+package com.daldero.network.s2g3g.native_ad;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvovik.mobileads.Belvovik;
+import com.belvovik.mobileads.models.BelvovikError;
+import com.belvovik.mobileads.models.NativeAdData;
+import com.belvovik.mobileads.models.NativeAdPrivateData;
+import com.daldero.network.s2g3g.native_ad.data.NativeAdInfo;
+import com.daldero.network.s2g3g.settings.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdActivityTest {
+
+	private final String zone = NativeAdInfo.items.get(1).zoneId;
+
+	@After
+	public void tearDown() {
+		Belvovik.serveAd(zone, null);
+	}
+
+	@Test
+	public void everyTabShowsTheSlotsWithTheirAdOrNoAdAndARowTapOpensTheClickUrl() {
+		Application app = RuntimeEnvironment.getApplication();
+		Belvovik.initialize(app);
+		Belvovik.serveAd(zone, new NativeAdPrivateData(new NativeAdData("Title", "Desc", "Go"),
+				"http://127.0.0.1:1/click", new String[0]));
+		ActivityController<NativeAdActivity> controller = Robolectric.buildActivity(NativeAdActivity.class).setup();
+		NativeAdActivity activity = controller.get();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.container);
+		String[] names = {"LIST", "STREAM", "WALL"};
+		assertEquals(3, tabs.getChildCount());
+		for (int t = 0; t < 3; t++) {
+			TextView tab = (TextView) tabs.getChildAt(t);
+			assertEquals(names[t], tab.getText().toString());
+			tab.performClick();
+			View page = pager.getChildAt(t);
+			assertEquals(View.VISIBLE, page.getVisibility());
+			List<TextView> titles = new ArrayList<>();
+			collectTitles(page, titles);
+			assertEquals(NativeAdInfo.items.size(), titles.size());
+			int ads = 0;
+			for (TextView title : titles) {
+				ViewGroup row = (ViewGroup) title.getParent();
+				String text = ((TextView) row.findViewById(R.id.native_ad_text)).getText().toString();
+				if (title.getText().toString().equals("Title")) {
+					ads++;
+					assertEquals("Desc", text);
+					assertEquals("Go", ((TextView) row.findViewById(R.id.native_ad_action)).getText().toString());
+					row.performClick();
+					Intent click = shadowOf(app).getNextStartedActivity();
+					assertEquals(Intent.ACTION_VIEW, click.getAction());
+					assertEquals("http://127.0.0.1:1/click", click.getDataString());
+				} else {
+					assertEquals(app.getString(R.string.native_ad_failed), title.getText().toString());
+					assertEquals(BelvovikError.NO_AD.getErrorMessage(), text);
+				}
+			}
+			assertEquals(1, ads);
+		}
+		controller.pause().stop().destroy();
+	}
+
+	private static void collectTitles(View view, List<TextView> titles) {
+		if (view.getId() == R.id.native_ad_title) {
+			titles.add((TextView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTitles(((ViewGroup) view).getChildAt(i), titles);
+			}
+		}
+	}
+}
