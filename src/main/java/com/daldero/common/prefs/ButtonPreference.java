@@ -21,14 +21,4 @@ public class ButtonPreference extends PreferenceItem {
     public void setOnClickListener(View.OnClickListener listener) {
         button.setOnClickListener(listener);
     }
-
-    @Override
-    public String[] getKeys() {
-        return new String[]{""};
-    }
-
-    @Override
-    public Object getValue(String key) {
-        return null;
-    }
 }

@@ -18,7 +18,11 @@ public abstract class PreferenceItem {
         this.context = context;
     }
 
-    public abstract String[] getKeys();
+    public String[] getKeys() {
+        return new String[]{""};
+    }
 
-    public abstract Object getValue(String key);
+    public Object getValue(String key) {
+        return null;
+    }
 }
