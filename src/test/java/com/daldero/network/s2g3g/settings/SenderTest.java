@@ -1,5 +1,6 @@
 package com.daldero.network.s2g3g.settings;
 
+import static com.daldero.network.s2g3g.settings.Scheduled.switchBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +36,6 @@ public class SenderTest {
 	private void fireSwitchAlarm() {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		ShadowLooper.idleMainLooper();
-	}
-
-	private Intent switchBroadcast() {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if ("com.daldero.network.s2g3g.SWITCH_NETWORK".equals(intent.getAction()))
-				return intent;
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.daldero.network.s2g3g.settings.gui;
 
+import static com.daldero.network.s2g3g.settings.Scheduled.switchBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +38,6 @@ public class ConfirmDialogTest {
 		ShadowLooper.idleMainLooper();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		return Robolectric.buildActivity(ConfirmDialog.class, intent).setup().get();
-	}
-
-	private Intent switchBroadcast() {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if ("com.daldero.network.s2g3g.SWITCH_NETWORK".equals(intent.getAction()))
-				return intent;
-		return null;
 	}
 
 	@Test

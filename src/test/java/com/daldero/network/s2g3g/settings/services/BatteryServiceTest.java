@@ -1,5 +1,6 @@
 package com.daldero.network.s2g3g.settings.services;
 
+import static com.daldero.network.s2g3g.settings.Scheduled.alarmFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,13 +65,6 @@ public class BatteryServiceTest {
 	private void send(String action) {
 		app.sendBroadcast(new Intent(action));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> target) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(target.getName()))
-				return alarm;
-		return null;
 	}
 
 	private Intent switchRequest() {

@@ -1,5 +1,6 @@
 package com.daldero.network.s2g3g.settings.shedule;
 
+import static com.daldero.network.s2g3g.settings.Scheduled.alarmFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,6 @@ public class ScheduleAlarmTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 	private final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-
-	private ScheduledAlarm alarmFor(Class<?> receiver) {
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
-				return alarm;
-		return null;
-	}
 
 	private ScheduleItem storeItem(boolean enabled, boolean repeat, String days, long start) {
 		ScheduleItemStore store = new ScheduleItemStore(context);
