@@ -3,11 +3,20 @@ package com.daldero.common.bitmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 public class BitmapUtils {
 	
 	public static Bitmap loadMaskedResource(Context context, int drawableId, int color) {
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), drawableId);
+		if (image == null) {
+			// Not a plain bitmap file (an XML drawable, say): draw it into a bitmap of its own size.
+			Drawable drawable = context.getResources().getDrawable(drawableId, context.getTheme());
+			image = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			drawable.setBounds(0, 0, image.getWidth(), image.getHeight());
+			drawable.draw(new Canvas(image));
+		}
 		return applyMask(image, color);
 	}
 	

@@ -193,8 +193,8 @@ public class ScheduleAlarm extends BroadcastReceiver
                 }
             }
 
-            // Disable one-shot items, reschedule repeating ones
-            if (!item.isRepeat())
+            // Disable one-shot items, reschedule those that repeat on given days, as schedule does
+            if (item.getDays().isEmpty())
             {
                 // A one-shot item is disabled and written back through a new store, so it shows as
                 // disabled afterwards.

@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -24,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -47,6 +52,15 @@ public class ScheduleActivityTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static boolean iconShows(View row) {
+		Bitmap icon = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imgIcon)).getDrawable()).getBitmap();
+		for (int x = 0; x < icon.getWidth(); x++)
+			for (int y = 0; y < icon.getHeight(); y++)
+				if (icon.getPixel(x, y) != 0)
+					return true;
+		return false;
 	}
 
 	@Test
@@ -72,6 +86,7 @@ public class ScheduleActivityTest {
 		assertEquals(1, rows.getChildCount());
 		assertEquals("Start: 23:05 (Night)", text(rows.getChildAt(0), R.id.lblStartHour));
 		assertEquals("Mobile data: Off\n", text(rows.getChildAt(0), R.id.lblDetail));
+		assertTrue(iconShows(rows.getChildAt(0)));
 		activity.findViewById(R.id.btAccept).performClick();
 		assertTrue(activity.isFinishing());
 		List<ScheduleItem> saved = new ScheduleItemStore(context).getItems();

@@ -84,11 +84,14 @@ public class ScheduleAlarmTest {
 	}
 
 	@Test
-	public void repeatingItemIsScheduledAgainOnItsNextDay() {
-		ScheduleItem item = storeItem(true, true, "1234567", System.currentTimeMillis() - 60000);
+	public void weekdayItemIsScheduledAgainOnItsNextDay() {
+		ScheduleItem item = storeItem(true, false, "17", System.currentTimeMillis() - 60000);
 		fire(item);
 		ScheduledAlarm again = alarmFor(ScheduleAlarm.class);
 		assertEquals(minuteOfDay(item.getStart()), minuteOfDay(again.triggerAtTime));
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(again.triggerAtTime);
+		assertTrue("17".contains("" + next.get(Calendar.DAY_OF_WEEK)));
 		assertTrue(again.triggerAtTime > System.currentTimeMillis());
 		assertTrue(new ScheduleItemStore(context).getItems().get(0).isEnabled());
 	}
