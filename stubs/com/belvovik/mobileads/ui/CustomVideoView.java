@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's CustomVideoView: a player on the platform's VideoView that tells its
-// listener when the video is prepared, starts and completes, and drives a progress timer.
+// listener when the video is prepared, starts and completes, and drives a progress timer while the
+// prepared video plays.
 package com.belvovik.mobileads.ui;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public class CustomVideoView extends VideoView {
 
     public boolean soundOn = true;
     private int state = 0;
+    private boolean prepared;
     private Listener listener;
     private ProgressTimer progressTimer;
     private MediaPlayer player;
@@ -37,12 +39,16 @@ public class CustomVideoView extends VideoView {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 player = mp;
+                prepared = true;
                 setSound();
                 if (state == STATE_PREPARING) {
                     state = STATE_PREPARED;
                 }
                 if (listener != null) {
                     listener.onPrepared();
+                }
+                if (state == STATE_PLAYING && progressTimer != null) {
+                    progressTimer.start(CustomVideoView.this);
                 }
             }
         });
@@ -72,6 +78,7 @@ public class CustomVideoView extends VideoView {
     public void setVideoPath(String path) {
         super.setVideoPath(path);
         state = STATE_PREPARING;
+        prepared = false;
     }
 
     public int getCurrentState() {
@@ -85,7 +92,7 @@ public class CustomVideoView extends VideoView {
     public void startPlayback() {
         start();
         state = STATE_PLAYING;
-        if (progressTimer != null) {
+        if (prepared && progressTimer != null) {
             progressTimer.start(this);
         }
         if (listener != null) {

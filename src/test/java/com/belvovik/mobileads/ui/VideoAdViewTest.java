@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,17 +104,22 @@ public class VideoAdViewTest {
 	}
 
 	@Test
-	public void skipButtonShowsAtTheSkipOffsetAndSkipsToTheEndCard() throws Exception {
+	public void ringCountsDownTheSecondsLeftAndSkipShowsAtTheSkipOffsetAndSkipsToTheEndCard() throws Exception {
 		VastTagData vast = vast("complete");
 		vast.video.skipOffset = 1000;
 		VideoAdView view = play(vast);
+		shadowOf(view.videoView).setDuration(6000);
+		shadowOf(view.videoView).getOnPreparedListener().onPrepared(null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(6, (int) ReflectionHelpers.getField(view.progressView, "progress"));
 		View skip = view.findViewById(R.id.skipButton);
 		assertEquals(View.GONE, skip.getVisibility());
 		skip.performClick();
 		assertNull(view.endCardView);
 
-		view.videoView.seekTo(1000);
+		view.videoView.seekTo(2000);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(4, (int) ReflectionHelpers.getField(view.progressView, "progress"));
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		skip.performClick();
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(view.videoView).getCurrentVideoState());

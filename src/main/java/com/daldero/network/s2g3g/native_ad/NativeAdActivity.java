@@ -8,6 +8,7 @@ import android.support.v4.app.u;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belvovik.mobileads.Belvovik;
 import com.daldero.network.s2g3g.native_ad.fragments.NativeAdDividerFragment;
 import com.daldero.network.s2g3g.native_ad.fragments.NativeAdGridFragment;
 import com.daldero.network.s2g3g.native_ad.fragments.NativeAdListFragment;
@@ -22,6 +23,8 @@ public class NativeAdActivity extends AppCompatActivity
 	protected void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Must precede the fragments, which load ads.
+		Belvovik.initialize(this);
 		setContentView(R.layout.activity_native_ads);
 		// Built on the support fragment manager, which matches the support Fragment type returned
 		// by a.

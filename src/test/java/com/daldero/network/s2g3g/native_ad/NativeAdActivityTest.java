@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,8 @@ public class NativeAdActivityTest {
 	@Test
 	public void everyTabShowsTheSlotsWithTheirAdOrNoAdAndARowTapOpensTheClickUrl() {
 		Application app = RuntimeEnvironment.getApplication();
-		Belvovik.initialize(app);
+		// As when the app starts on this screen: the SDK not yet initialised by another one.
+		ReflectionHelpers.setStaticField(Belvovik.class, "context", null);
 		Belvovik.serveAd(zone, new NativeAdPrivateData(new NativeAdData("Title", "Desc", "Go"),
 				"http://127.0.0.1:1/click", new String[0]));
 		ActivityController<NativeAdActivity> controller = Robolectric.buildActivity(NativeAdActivity.class).setup();
