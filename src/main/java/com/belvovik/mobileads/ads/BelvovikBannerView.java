@@ -265,7 +265,11 @@ public final class BelvovikBannerView extends AbstractBannerView {
     @Override
     public void setAdZoneId(String zoneId) {
         super.setAdZoneId(zoneId);
-        // The next loadAd() builds an adapter for the new zone.
+        // The next loadAd() builds an adapter for the new zone. The old one is destroyed, so its
+        // refresh timer loads no more banners here.
+        if (adapter != null) {
+            adapter.destroy();
+        }
         adapter = null;
     }
 

@@ -52,11 +52,9 @@ public class BelvovikInterstitial extends AbstractAd {
 
         @Override
         public void onAdLeftApplication() {
-            // Forwarded once per loadAd() call. Loads the app did not request, from the
-            // constructor or after a close, stay silent.
-            if (listener != null && loadRequested) {
+            // Forwarded each time the shown ad sends the user out of the app.
+            if (listener != null) {
                 listener.onAdLeftApplication();
-                loadRequested = false;
             }
         }
 

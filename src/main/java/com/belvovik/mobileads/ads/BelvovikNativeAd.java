@@ -58,11 +58,13 @@ public class BelvovikNativeAd extends AbstractAd {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // Skipped when the ad data already marks its impressions as tracked.
+                            // Skipped when the ad data already marks its impressions as tracked,
+                            // so binding the same ad again does not count it again.
                             if (!nativeAd.impressionsTracked) {
                                 for (String impressionTrackingUrl : nativeAd.impressionUrls) {
                                     Tracker.track(impressionTrackingUrl);
                                 }
+                                nativeAd.impressionsTracked = true;
                             }
                         }
                     });
@@ -78,7 +80,10 @@ public class BelvovikNativeAd extends AbstractAd {
                 }
             }
         };
-        // Checks visibility every 1000 ms.
+        // Checks visibility every 1000 ms. An earlier binding's timer is ended first.
+        if (visibilityTimer != null) {
+            visibilityTimer.cancel();
+        }
         visibilityTimer = new RepeatingTimer(visibilityCallback, 1000);
         visibilityTimer.start();
     }

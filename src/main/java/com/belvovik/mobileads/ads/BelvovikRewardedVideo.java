@@ -43,10 +43,10 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
 
         @Override
         public void onAdLoaded() {
+            // Read at load time because show() clears the ad data that super.getAdReward()
+            // reads.
+            reward = BelvovikRewardedVideo.super.getAdReward();
             if (rewardedListener2 != null) {
-                // Read at load time because show() clears the ad data that super.getAdReward()
-                // reads.
-                reward = BelvovikRewardedVideo.super.getAdReward();
                 rewardedListener2.onAdLoaded(reward);
             }
         }

@@ -131,7 +131,7 @@ public void onPlaybackStarted() {
             }
         }
         if (adView.listener != null) {
-            adView.listener.onVideoPaused();
+            adView.listener.onVideoResumed();
         }
 
         // Restarts the 2 s timer that hides the controls.

@@ -31,7 +31,7 @@ public final class VideoAdView$7 extends ProgressTimer {
         // The duration is read once, on the first tick.
         if (durationSeconds == -1) {
             // get and update video duration
-            durationSeconds = Math.round(adView.videoView.getDuration() / 1000);
+            durationSeconds = Math.round(adView.videoView.getDuration() / 1000f);
         }
         // update progress
         adView.progressView.setProgress(durationSeconds - seconds);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.URLUtil;
 import android.widget.Button;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.regex.Matcher;
 
 /**
  * Class covers video and companion ads.
@@ -60,13 +62,10 @@ public class VideoAdView extends RelativeLayout {
          */
         void onVideoReady();
         /**
-         * Called after a skip, and again 1.5 s after playback completes if the video view is still
-         * present.
+         * Called each time playback starts, including replays; after a skip; and again 1.5 s after
+         * playback completes if the video view is still present.
          */
         void onVideoResumed();
-        /**
-         * Called each time playback starts, including replays.
-         */
         void onVideoPaused();
         /**
          * For in-app urls this fires before the browser opens; for external urls it fires after
@@ -363,7 +362,7 @@ public class VideoAdView extends RelativeLayout {
             AlphaAnimation running = (AlphaAnimation) view.getAnimation();
             if (running.getStartTime() > 0) {
                 Transformation transformation = new Transformation();
-                running.getTransformation(running.getStartTime(), transformation);
+                running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
 
                 from = transformation.getAlpha();
             }
@@ -400,7 +399,7 @@ public class VideoAdView extends RelativeLayout {
             AlphaAnimation running = (AlphaAnimation) view.getAnimation();
             if (running.getStartTime() > 0) {
                 Transformation transformation = new Transformation();
-                running.getTransformation(running.getStartTime(), transformation);
+                running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
 
                 from = transformation.getAlpha();
             }
@@ -538,8 +537,8 @@ public class VideoAdView extends RelativeLayout {
 
     /**
      * Clears any previous cache for requestData, picks one media file, and downloads it to
-     * "<requestData>vd". It then writes videoUrl to "<requestData>vst". The url and timestamp are
-     * committed before the download, so they remain even when the download throws IOException.
+     * "<requestData>vd". It then writes videoUrl to "<requestData>vst". The url is committed before
+     * the download and the timestamp only after it, so a failed download leaves no valid cache.
      */
     public static void cacheVideo(String requestData, VastTagData vastData, String videoUrl, Context context) throws IOException {
         clearCache(requestData, context);
@@ -565,7 +564,9 @@ public class VideoAdView extends RelativeLayout {
                         if (cacheSpeed > 0) {
                             double availableSize = 0;
                             for (int i = 0; i < mediaFiles.length; i++) {
-                                availableSize = Double.parseDouble(NetworkUtils.requestHeaders(new URL(mediaFiles[i].url)).getHeader("Content-Length"));
+                                String contentLength = NetworkUtils.requestHeaders(new URL(mediaFiles[i].url)).getHeader("Content-Length");
+                                // A file of unknown size is not picked.
+                                availableSize = contentLength == null ? Double.MAX_VALUE : Double.parseDouble(contentLength);
                                 // assume we can download medium file within 10 seconds
                                 if (availableSize < cacheSpeed * 10f) {
                                     // can download
@@ -588,7 +589,6 @@ public class VideoAdView extends RelativeLayout {
             File cacheFile = null;
             // save medium file as cache
             editor.putString(requestData + "vd", selectedBitrate.url);
-            editor.putLong(requestData + "tm", System.currentTimeMillis());
             editor.commit();
             long timer = System.currentTimeMillis();
 
@@ -596,6 +596,8 @@ public class VideoAdView extends RelativeLayout {
                 cacheFile = new File(FileUtils.getCacheDir(context), requestData + "vd");
                 FileUtils.copyStream(new URL(selectedBitrate.url).openStream(),
                         new FileOutputStream(cacheFile));
+                editor.putLong(requestData + "tm", System.currentTimeMillis());
+                editor.commit();
             } finally {
                 // The speed in bytes per second is shared by all instances. For example, 3,000,000
                 // bytes in 1500 ms gives 2,000,000 bytes/s. A file left by a failed copy still
@@ -670,7 +672,7 @@ public class VideoAdView extends RelativeLayout {
 
     /**
      * Values are inserted through replaceAll, where '$' and '\' in a replacement string are read
-     * as group references and escapes.
+     * as group references and escapes, so the end card's markup is quoted.
      */
     String replaceMacros(String inpurtString) {
         String result = inpurtString;
@@ -689,7 +691,7 @@ public class VideoAdView extends RelativeLayout {
             if (TextUtils.isEmpty(videoClickUrl)) {
                 videoClickUrl = vastTag.endCard.staticResource.url;
             }
-            result = result.replaceAll("\\[ASSETURI\\]", videoClickUrl);
+            result = result.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(videoClickUrl));
         } else {
             // contentplayhead
             String contentPlayhead;
@@ -805,6 +807,7 @@ public class VideoAdView extends RelativeLayout {
     private void resumeVideo() {
         if (paused) {
             paused = false;
+            resumeOnAttach = false;
             pauseVideo();
             trackEvents(TrackingEvent.Type.RESUME);
         }

@@ -95,6 +95,11 @@ public class BelvovikBannerViewTest {
 		banner.dispatchWindowVisibilityChanged(View.VISIBLE);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertEquals("<u>hidden</u>", html(web));
+
+		banner.setAdZoneId("c");
+		Belvovik.serveAd("b", new BannerData("<s>old zone</s>"));
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals("<u>hidden</u>", html(web));
 	}
 
 	@Test

@@ -58,9 +58,11 @@ public class BelvovikInterstitialTest {
 		WebView page = (WebView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("<b>hi</b>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		assertEquals("loaded,opened", events.toString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:1/x");
+		assertEquals("loaded,opened,left", events.toString());
 
 		TestAds.close(screen);
-		assertEquals("loaded,opened,closed", events.toString());
+		assertEquals("loaded,opened,left,closed", events.toString());
 		assertTrue(ad.isAdReady());
 	}
 

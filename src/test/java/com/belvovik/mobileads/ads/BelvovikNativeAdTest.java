@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.belvovik.mobileads.Belvovik;
 import com.belvovik.mobileads.Events;
@@ -74,6 +75,33 @@ public class BelvovikNativeAdTest {
 		Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, click.getAction());
 		assertEquals("http://127.0.0.1:1/click", click.getDataString());
+	}
+
+	@Test
+	public void bindingAnotherViewEndsTheEarlierBindingAndBindingAgainCountsNoSecondImpression() throws Exception {
+		Belvovik.serveAd("n", new NativeAdPrivateData(new NativeAdData("T", "D", "Go"), "http://127.0.0.1:1/click",
+				new String[]{pings.url("/imp")}));
+		BelvovikNativeAd ad = new BelvovikNativeAd("n");
+		ad.loadAd();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout root = new LinearLayout(activity);
+		View old = new View(activity), row = new View(activity);
+		old.setVisibility(View.INVISIBLE);
+		row.setVisibility(View.INVISIBLE);
+		root.addView(old, 200, 200);
+		root.addView(row, 200, 200);
+		activity.setContentView(root);
+		ad.bindView(old);
+		ad.bindView(row);
+		old.setVisibility(View.VISIBLE);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, pings.await(0).size());
+		row.setVisibility(View.VISIBLE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, pings.await(1).size());
+		ad.bindView(row);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(1, pings.await(1).size());
 	}
 
 	@Test

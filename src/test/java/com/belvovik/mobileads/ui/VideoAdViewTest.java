@@ -15,6 +15,7 @@ import com.belvovik.mobileads.R;
 import com.belvovik.mobileads.TestAds;
 import com.belvovik.mobileads.ads.BelvovikInterstitial;
 import com.belvovik.mobileads.models.EndCardData;
+import com.belvovik.mobileads.models.MediaSourceData;
 import com.belvovik.mobileads.models.TrackingEvent;
 import com.belvovik.mobileads.models.VastTagData;
 
@@ -31,9 +32,13 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -125,6 +130,42 @@ public class VideoAdViewTest {
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(view.videoView).getCurrentVideoState());
 		assertEquals(View.VISIBLE, view.endCardView.getVisibility());
 		assertEquals(Collections.singletonList("/complete"), pings.await(1));
+	}
+
+	@Test
+	public void startTellsTheListenerItPlaysAndAFinishedVideoStaysStoppedWhenFocusReturns() throws Exception {
+		VastTagData vast = vast();
+		vast.endCard.htmlResource = "<p>$1 \\ card</p>";
+		VideoAdView view = play(vast);
+		List<String> heard = new ArrayList<>();
+		view.setListener((VideoAdView.VideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{VideoAdView.VideoAdListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+		view.onWindowFocusChanged(false);
+		view.onWindowFocusChanged(true);
+		assertEquals(Collections.singletonList("onVideoResumed"), heard);
+		ShadowVideoView video = shadowOf(view.videoView);
+		video.getOnCompletionListener().onCompletion(null);
+		view.onWindowFocusChanged(false);
+		view.onWindowFocusChanged(true);
+		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+		assertEquals("a=<p>$1 \\ card</p>", view.replaceMacros("a=[ASSETURI]"));
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoValidCacheAndAFileOfUnknownSizeIsNotPicked() throws Exception {
+		VastTagData vast = TestAds.vast();
+		vast.video.mediaFiles[0].url = "file:///missing.mp4";
+		try {
+			VideoAdView.cacheVideo("f", vast, "u", app);
+		} catch (IOException expected) {
+		}
+		assertFalse(VideoAdView.isCacheValid("f", app));
+
+		ReflectionHelpers.setStaticField(VideoAdView.class, "cacheSpeed", 1e9f);
+		vast.video.mediaFiles = new MediaSourceData[]{new MediaSourceData(pings.url("/low"), 500), new MediaSourceData(pings.url("/high"), 900)};
+		VideoAdView.cacheVideo("h", vast, "u", app);
+		assertTrue(VideoAdView.isVideoReady("h", app));
+		assertEquals(pings.url("/low"), app.getSharedPreferences(VideoAdView.TAG, Context.MODE_PRIVATE).getString("hvd", ""));
 	}
 
 	@Test

@@ -30,6 +30,10 @@ public class NativeAdDividerFragment extends Fragment {
 
 		Context context = recyclerView.getContext();
 
+		// A view created again replaces the adapter, so the old one's ads are released first.
+		if (adapter != null) {
+			adapter.release();
+		}
 		// Same static NativeAdInfo.items source as the other native ad fragments.
 		adapter = new NativeAdDividerListAdapter(b(), NativeAdInfo.items);
 

@@ -22,6 +22,10 @@ public class NativeAdGridFragment extends Fragment {
 		RecyclerView recyclerView = (RecyclerView) inflater.inflate(
 				R.layout.recycle_view, container, false);
 
+		// A view created again replaces the adapter, so the old one's ads are released first.
+		if (adapter != null) {
+			adapter.release();
+		}
 		adapter = new NativeAdGridAdapter(b(), NativeAdInfo.items);
 
 		// Two columns scrolling vertically; items of differing height are packed into whichever

@@ -27,6 +27,10 @@ public class NativeAdListFragment extends Fragment {
 
 		Context context = recyclerView.getContext();
 
+		// A view created again replaces the adapter, so the old one's ads are released first.
+		if (adapter != null) {
+			adapter.release();
+		}
 		adapter = new NativeAdListAdapter(b(), NativeAdInfo.items);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
