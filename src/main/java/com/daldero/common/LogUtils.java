@@ -194,10 +194,11 @@ public class LogUtils {
      */
     private static void writeLogFile(Context context, String log) {
         if (null != context) {
+            FileOutputStream fos = null;
             try {
                 File logFile = new File("log.txt");
                 //Log output file limited to 1 megabyte
-                FileOutputStream fos = context.openFileOutput(logFile.toString(), Context.MODE_APPEND);
+                fos = context.openFileOutput(logFile.toString(), Context.MODE_APPEND);
                 // 1024 * 1000 = 1,024,000 bytes. Past that, the file is deleted and reopened empty
                 // before the new line is written.
                 if (fos.getChannel().size() > 1024 * 1000) {
@@ -212,6 +213,12 @@ public class LogUtils {
                 // Reported only to logcat, because calling logDebug here would try to write this
                 // file again.
                 Log.e("Vendor->Common", "Error while writing log: " + ex.getMessage());
+            } finally {
+                // Closing twice is harmless; this closes the file when writing failed.
+                try {
+                    if (fos != null) fos.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

@@ -111,10 +111,10 @@ public class MultiStateButton extends ToggleButton
 				if(textItalic)
 					style |= Typeface.ITALIC;
 				button.setTypeface(Typeface.create("", style));
-				// A size of -1 means the view's current size is used. That size is stored, so it
-				// is read only once.
+				// A size of -1 means the view's current size is used. That size is stored in
+				// scaled points, the unit setTextSize takes, so it is read only once.
 				if(textSize == -1)
-					textSize = (int)((TextView) button).getTextSize();
+					textSize = Math.round(((TextView) button).getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 				button.setTextSize(textSize);
 				// Restyles using the button's own selected flag, so colour changes apply without
 				// losing the selection.

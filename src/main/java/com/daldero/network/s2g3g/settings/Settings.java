@@ -118,11 +118,13 @@ public class Settings extends ThemedActivity {
 
 			setContentView(R.layout.settings);
 
-			bootReceiver = new BootReceiver();
-			// Registered on the application context, so it is not tied to this activity's
+			// Registered once, on the application context, so it is not tied to this activity's
 			// lifetime.
-			getApplicationContext().registerReceiver(bootReceiver,
-					bootReceiver.getIntentFilter());
+			if (bootReceiver == null) {
+				bootReceiver = new BootReceiver();
+				getApplicationContext().registerReceiver(bootReceiver,
+						bootReceiver.getIntentFilter());
+			}
 
 			refreshItems();
 
@@ -175,7 +177,8 @@ public class Settings extends ThemedActivity {
 			Intent intent = new Intent(this, TestModeGui.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-			// falls through to the default handling
+			handled = true;
+			break;
 
 		default:
 			handled = super.onOptionsItemSelected(item);

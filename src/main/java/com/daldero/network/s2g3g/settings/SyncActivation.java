@@ -35,6 +35,7 @@ public class SyncActivation extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
+			pendingIntent.cancel();
 		}
 	}
 

@@ -31,6 +31,7 @@ public class SyncDeactivation extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
+			pendingIntent.cancel();
 		}
 	}
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,5 +32,15 @@ public class MultiStateButtonTest {
 		button.setValue(5);
 		assertEquals(-1, button.getValue());
 		assertEquals(List.of(2, 0, 5), reported);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void sizeMinusOneKeepsTheTextSizeOnADenseScreen() {
+		MultiStateButton button = new MultiStateButton(RuntimeEnvironment.getApplication());
+		button.setTextSize(-1);
+		button.setElements(new String[] { "On", "Off" });
+		float plain = new TextView(RuntimeEnvironment.getApplication()).getTextSize();
+		assertEquals(plain, ((TextView) button.getChildAt(0)).getTextSize(), 0.01);
 	}
 }

@@ -181,6 +181,13 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void openingTheScreenAgainRegistersNoSecondBootReceiver() {
+		Robolectric.buildActivity(Settings.class).setup();
+		Robolectric.buildActivity(Settings.class).setup();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)).size() <= 1);
+	}
+
+	@Test
 	public void bannerAsksForAnAdInDebugBuild() {
 		// The layout's banner has no zone id; only a debug build asks, for the SDK's test zone.
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

@@ -56,6 +56,17 @@ public class SyncCycleTest {
 	}
 
 	@Test
+	public void intervalZeroCancelsThePendingActivation() {
+		app.getSharedPreferences("2G3G-INTERFACE", Context.MODE_PRIVATE).edit().putInt("SYNC_INTERVAL", 5).commit();
+		SwitchHelper.manageSyncService(app);
+		assertTrue(SyncActivation.isScheduled(app));
+		app.getSharedPreferences("2G3G-INTERFACE", Context.MODE_PRIVATE).edit().putInt("SYNC_INTERVAL", 0).commit();
+		SwitchHelper.manageSyncService(app);
+		assertFalse(SyncActivation.isScheduled(app));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
 	public void intervalInMinutes() {
 		runCycle(30, "m", 30 * 60 * 1000);
 	}

@@ -188,7 +188,7 @@ public class AreaStore {
 	
 	/**
 	 * Built once and returned live. The adapter shares this list. Elements that failed to parse
-	 * stay in it as null.
+	 * are left out.
 	 */
 	public List<AreaItem> getItems() {
 		if (items == null) {
@@ -197,7 +197,7 @@ public class AreaStore {
 			NodeList list = ((Element) root).getElementsByTagName("item");
 			
 			for (int i = 0; i < list.getLength(); i++) {
-				items.add(parseItem(list.item(i)));
+				addItem(parseItem(list.item(i)));
 			}			
 		}
 		return items;

@@ -100,9 +100,10 @@ public class ManageDataActivity extends ThemedActivity {
 			final Activity activity = ManageDataActivity.this;
 			StringBuilder builder = new StringBuilder();
 			URL url;
+			InputStream in = null;
 			try {
 				url = new URL("http://www.google.es");
-				InputStream in = url.openStream();
+				in = url.openStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(in));
 				String line;
@@ -118,6 +119,12 @@ public class ManageDataActivity extends ThemedActivity {
 			} catch (Exception e) {
 				LogUtils.logError(activity, "", "Error reading buffer: "
 						+ e.getMessage(), e, false, false, false);
+			} finally {
+				// Closes the stream when reading failed; after reader.close() this does nothing.
+				try {
+					if (in != null) in.close();
+				} catch (Exception ignored) {
+				}
 			}
 
 			// The result is unused; the count travels in bytesRead, which onPostExecute reads

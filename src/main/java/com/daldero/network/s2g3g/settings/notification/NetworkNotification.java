@@ -41,9 +41,8 @@ public class NetworkNotification {
      }
 
 	public static void show(Context context) {
-        // The builder and its two actions are created on the first call only. The action targets
-        // keep the modes read at that moment, while the icon and text are refreshed on every call.
-        if (builder==null)
+        // The builder and its two actions are created on every call, so the action targets
+        // follow the modes set now, like the icon and text.
         {
             builder=new af.d(context);
             builder.a(createContentIntent(context));

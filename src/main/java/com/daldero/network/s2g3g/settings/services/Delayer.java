@@ -81,7 +81,6 @@ public class Delayer extends IntentService {
         LogUtils.logMessage(this, "Examplesoft->Delayer",
                 "Delayer Service finished.",
                 false, false);
-        this.stopSelf();
 
         wLock.release();
     }

@@ -13,7 +13,7 @@ import com.daldero.common.LogUtils;
 
 public class NetworkDataListener extends IntentService {
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
@@ -70,6 +70,7 @@ public class NetworkDataListener extends IntentService {
 
             SystemClock.sleep(100);
         }
+        unregisterReceiver(stopReceiver);
 
         stopSelf();
         LogUtils.logMessage(

@@ -140,6 +140,7 @@ public class ScheduleAlarm extends BroadcastReceiver
             // Cancel schedule
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
 
             LogUtils.logMessage(context, "Examplesoft->ScheduleAlarm", "ScheduleAlarm removed by request.", false, false);
         }

@@ -56,11 +56,20 @@ public class AreaStoreTest {
 	}
 
 	@Test
-	public void itemMissingAnAttributeLoadsAsNull() {
+	public void itemMissingAnAttributeIsLeftOutAndTheOthersAreStillFoundUpdatedAndRemoved() {
+		AreaStore good = new AreaStore(context);
+		good.updateItem(area("Work", 9));
+		good.save();
+		String xml = context.getSharedPreferences("2G3G-INTERFACE", Context.MODE_PRIVATE).getString("PREFS_AREAS_CONFIG", "");
 		context.getSharedPreferences("2G3G-INTERFACE", Context.MODE_PRIVATE).edit()
-				.putString("PREFS_AREAS_CONFIG", "<items><item name=\"X\" ntenter=\"1\"/></items>").commit();
-		List<AreaItem> items = new AreaStore(context).getItems();
+				.putString("PREFS_AREAS_CONFIG", xml.replace("<items>", "<items><item name=\"X\" ntenter=\"1\"/>")).commit();
+		AreaStore store = new AreaStore(context);
+		List<AreaItem> items = store.getItems();
 		assertEquals(1, items.size());
-		assertNull(items.get(0));
+		assertEquals(9, store.findItem("Work").getNtEnter());
+		store.updateItem(area("Work", 11));
+		assertEquals(11, store.findItem("Work").getNtEnter());
+		assertTrue(store.removeItem(area("Work", -1)));
+		assertTrue(items.isEmpty());
 	}
 }

@@ -99,9 +99,13 @@ public class NetworkNotificationTest {
 		assertFalse(text().contains(app.getString(R.string.cfg_116)));
 
 		Settings.Global.putString(app.getContentResolver(), "preferred_network_mode", "9");
+		app.getSharedPreferences("2G3G-INTERFACE", 0).edit().putInt("NETWORK_MODE_ON_SCREEN_OFF", 11).commit();
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.tg_3g, shadowOf(nm).getNotification(7856).getSmallIcon().getResId());
+		Notification.Action[] actions = shadowOf(nm).getNotification(7856).actions;
+		assertEquals(2, actions.length);
+		assertEquals(11, shadowOf(actions[0].actionIntent).getSavedIntent().getIntExtra("NT", -1));
 		assertTrue(text(), text().contains(": 4G"));
 
 		app.getSharedPreferences("2G3G-INTERFACE", 0).edit().putBoolean("PREFS_SHOW_SHORTCUT_NOTIFY_PANEL", false).commit();

@@ -1,6 +1,7 @@
 package com.daldero.network.s2g3g.settings.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class DelayerTest {
 		long start = SystemClock.uptimeMillis();
 		shadowOf(app).clearBroadcastIntents();
 		delayer.onHandleIntent(intent);
+		assertFalse(shadowOf(delayer).isStoppedBySelf());
 
 		assertTrue(SystemClock.uptimeMillis() - start >= 15000);
 		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
