@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -27,7 +27,7 @@ public class NativeAdActivity extends AppCompatActivity
 		Belvovik.initialize(this);
 		setContentView(R.layout.activity_native_ads);
 		// Built on the support fragment manager, which matches the support Fragment type returned
-		// by a.
+		// by getItem.
 		adapter = new NativeAdPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(adapter);
@@ -36,7 +36,7 @@ public class NativeAdActivity extends AppCompatActivity
 		tabLayout.setupWithViewPager(viewPager);
 	}
 
-	public class NativeAdPagerAdapter extends u
+	public class NativeAdPagerAdapter extends FragmentPagerAdapter
 	{
 		public NativeAdPagerAdapter (FragmentManager fm) {
 			super(fm);
@@ -47,7 +47,7 @@ public class NativeAdActivity extends AppCompatActivity
 		 * null.
 		 */
 		@Override
-		public Fragment a (int position) {
+		public Fragment getItem (int position) {
 			Fragment fragment = null;
 			switch(position)
 			{
@@ -65,18 +65,18 @@ public class NativeAdActivity extends AppCompatActivity
 		}
 
 		/**
-		 * Must equal the number of cases handled in a and c.
+		 * Must equal the number of cases handled in getItem and getPageTitle.
 		 */
 		@Override
-		public int b () {
+		public int getCount () {
 			return 3;
 		}
 
 		/**
-		 * Titles follow the same position order as a. Any other position returns null.
+		 * Titles follow the same position order as getItem. Any other position returns null.
 		 */
 		@Override
-		public CharSequence c (int position) {
+		public CharSequence getPageTitle (int position) {
 			String title = null;
 			switch(position)
 			{

@@ -2,6 +2,8 @@ package com.daldero.network.s2g3g.native_ad;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -29,6 +33,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+// Tall enough for all the slots, as the start command draws the screen.
+@Config(qualifiers = "w360dp-h640dp")
 public class NativeAdActivityTest {
 
 	private final String zone = NativeAdInfo.items.get(1).zoneId;
@@ -47,16 +53,23 @@ public class NativeAdActivityTest {
 				"http://127.0.0.1:1/click", new String[0]));
 		ActivityController<NativeAdActivity> controller = Robolectric.buildActivity(NativeAdActivity.class).setup();
 		NativeAdActivity activity = controller.get();
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.container);
+		TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+		ViewGroup tabStrip = (ViewGroup) tabs.getChildAt(0);
 		String[] names = {"LIST", "STREAM", "WALL"};
-		assertEquals(3, tabs.getChildCount());
+		assertEquals(3, tabs.getTabCount());
 		for (int t = 0; t < 3; t++) {
-			TextView tab = (TextView) tabs.getChildAt(t);
-			assertEquals(names[t], tab.getText().toString());
-			tab.performClick();
-			View page = pager.getChildAt(t);
-			assertEquals(View.VISIBLE, page.getVisibility());
+			assertEquals(names[t], tabs.getTabAt(t).getText().toString());
+			tabStrip.getChildAt(t).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(t, pager.getCurrentItem());
+			// The pager lays each page out one width after the one before.
+			View page = null;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == t * pager.getWidth()) {
+					page = pager.getChildAt(i);
+				}
+			}
 			List<TextView> titles = new ArrayList<>();
 			collectTitles(page, titles);
 			assertEquals(NativeAdInfo.items.size(), titles.size());

@@ -31,7 +31,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.Holder
 	}
 
 	@Override
-	public Holder onCreateViewHolder(ViewGroup parent) {
+	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new Holder(LayoutInflater.from(context).inflate(R.layout.native_ad_item, parent, false));
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +35,12 @@ public class NativeAdDividerFragment extends Fragment {
 			adapter.release();
 		}
 		// Same static NativeAdInfo.items source as the other native ad fragments.
-		adapter = new NativeAdDividerListAdapter(b(), NativeAdInfo.items);
+		adapter = new NativeAdDividerListAdapter(getActivity(), NativeAdInfo.items);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new w(recyclerView.getContext(), layoutManager.f()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
 		recyclerView.setAdapter(adapter);
 
 		return recyclerView;
@@ -48,8 +48,8 @@ public class NativeAdDividerFragment extends Fragment {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Null when onCreateView never ran for this instance.
 		if (adapter != null) {

@@ -26,7 +26,7 @@ public class NativeAdGridFragment extends Fragment {
 		if (adapter != null) {
 			adapter.release();
 		}
-		adapter = new NativeAdGridAdapter(b(), NativeAdInfo.items);
+		adapter = new NativeAdGridAdapter(getActivity(), NativeAdInfo.items);
 
 		// Two columns scrolling vertically; items of differing height are packed into whichever
 		// column is shorter.
@@ -42,8 +42,8 @@ public class NativeAdGridFragment extends Fragment {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// adapter remains null if the view was never created, so release is skipped then.
 		if (adapter != null) {

@@ -31,7 +31,7 @@ public class NativeAdListFragment extends Fragment {
 		if (adapter != null) {
 			adapter.release();
 		}
-		adapter = new NativeAdListAdapter(b(), NativeAdInfo.items);
+		adapter = new NativeAdListAdapter(getActivity(), NativeAdInfo.items);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -42,8 +42,8 @@ public class NativeAdListFragment extends Fragment {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		// adapter stays null until onCreateView has run, so release is skipped then.
 		if (adapter != null) {
 			adapter.release();

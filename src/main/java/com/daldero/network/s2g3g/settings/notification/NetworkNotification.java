@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -26,7 +26,7 @@ public class NetworkNotification {
      */
     private static int notificationId=7856;
     private static NotificationManager notificationManager;
-    private static af.d builder;
+    private static NotificationCompat.Builder builder;
     private static Notification notification;
 
 
@@ -44,16 +44,16 @@ public class NetworkNotification {
         // The builder and its two actions are created on every call, so the action targets
         // follow the modes set now, like the icon and text.
         {
-            builder=new af.d(context);
-            builder.a(createContentIntent(context));
-            builder.a(false);
-            builder.a(R.drawable.empty, context.getString(R.string.cfg_119), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenOff(context)));
-            builder.a(R.drawable.empty, context.getString(R.string.cfg_120), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenUnlock(context)));
+            builder=new NotificationCompat.Builder(context);
+            builder.setContentIntent(createContentIntent(context));
+            builder.setOngoing(false);
+            builder.addAction(R.drawable.empty, context.getString(R.string.cfg_119), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenOff(context)));
+            builder.addAction(R.drawable.empty, context.getString(R.string.cfg_120), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenUnlock(context)));
         }
-         builder.a(getIconResource(context));
-         builder.a("Netpilot 2G/3G/4G Interface");
-         builder.a(new af.c().a(createContentText(context)));
-         notification=builder.a();
+         builder.setSmallIcon(getIconResource(context));
+         builder.setContentTitle("Netpilot 2G/3G/4G Interface");
+         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(createContentText(context)));
+         notification=builder.build();
 		 if (notificationManager==null)
 		  notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
          notificationManager.notify(notificationId, notification);
