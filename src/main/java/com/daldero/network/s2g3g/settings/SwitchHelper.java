@@ -37,7 +37,7 @@ public class SwitchHelper {
 	 */
 	public static boolean checkTetheringAllowed(Context context) {
         boolean result=true;
-        if ( PreferenceHelper.getBoolean2(context, "DONT_SWITCH_ON_TETHERING", true) )
+        if ( PreferenceHelper.getBoolean(context, "DONT_SWITCH_ON_TETHERING", true) )
             result=!NetworkSettings.isTetheringActive(context);
 
         if (!result)
@@ -52,7 +52,7 @@ public class SwitchHelper {
 	 */
 	public static boolean checkWifiAllowed(Context context, String reason) {
         boolean result=true;
-        if (PreferenceHelper.getBoolean2(context, "PREFS_DONT_SWITCH_IF_WIFI_IS_CONNECTED", true) && isWifiConnected(context))
+        if (PreferenceHelper.getBoolean(context, "PREFS_DONT_SWITCH_IF_WIFI_IS_CONNECTED", true) && isWifiConnected(context))
         {
             LogUtils.logDebug(context,"Netpilot->2G3G", "Network change canceled, WiFi connection is active. Reason: "+ reason);
             result=false;
@@ -81,7 +81,7 @@ public class SwitchHelper {
      * the same shared preferences.
      */
     public static void broadcastAppListState(Context context) {
-        boolean appVal = PreferenceHelper.getBoolean2(context, "ENABLE_APPLICATION_LIST", false);
+        boolean appVal = PreferenceHelper.getBoolean(context, "ENABLE_APPLICATION_LIST", false);
         PreferenceHelper.setBoolean(context, "EXTRA_APPLST_STATE", appVal);
         context.sendBroadcast(AppListStore.createAppListIntent(PreferenceHelper.getSharedPreferences(context)));
     }
@@ -111,7 +111,7 @@ public class SwitchHelper {
 	}
 
 	public static void applyTheme(Activity activity) {
-        if (PreferenceHelper.getBoolean2(activity, "PREFS_THEME", false))
+        if (PreferenceHelper.getBoolean(activity, "PREFS_THEME", false))
             activity.setTheme(android.R.style.Theme_Holo_Light);
         else activity.setTheme(android.R.style.Theme_Holo);       
 	}	    
@@ -209,7 +209,7 @@ public class SwitchHelper {
     public static void manageScreenService(Context context) {
         try
         {
-            boolean value=PreferenceHelper.getBoolean2(context, "ENABLE_SCREEN_EVENTS", false);
+            boolean value=PreferenceHelper.getBoolean(context, "ENABLE_SCREEN_EVENTS", false);
             Intent service=new Intent(context,ScreenService.class);
             if (value)
             {
@@ -242,10 +242,10 @@ public class SwitchHelper {
 	public static void manageBatteryService(Context context) {
         try
         {
-          boolean switchCharging=PreferenceHelper.getBoolean2(context, "CHANGE_TO_3G_WHEN_CHARGING", false);
+          boolean switchCharging=PreferenceHelper.getBoolean(context, "CHANGE_TO_3G_WHEN_CHARGING", false);
           boolean switchUnplugged=isChangeTo2gWhenUnplugged(context);
           boolean switchBattery=isChangeTo2gOnSpecifiedLevelStatus(context);
-          boolean enabledStats=PreferenceHelper.getBoolean2(context,"PREFS_STATS_BATTERY_STATE",false);
+          boolean enabledStats=PreferenceHelper.getBoolean(context,"PREFS_STATS_BATTERY_STATE",false);
 
             if (switchBattery || switchCharging || switchUnplugged || enabledStats)
            {
@@ -279,7 +279,7 @@ public class SwitchHelper {
 	
 	
 	public static void manageSyncService(Context context) {
-	  int interval = PreferenceHelper.getInt2(context, "SYNC_INTERVAL", 0);
+	  int interval = PreferenceHelper.getInt(context, "SYNC_INTERVAL", 0);
       // An interval of 0 cancels both sync alarms. Any other value schedules activation 1000 ms
       // from now and leaves the deactivation alarm as it is.
       if (interval==0)
@@ -294,7 +294,7 @@ public class SwitchHelper {
 	public static void manageScheduleService(Context context)
 	{
 		try {
-          boolean enabled=PreferenceHelper.getBoolean2(context, "PREFS_SCHEDULE_STATE", false);
+          boolean enabled=PreferenceHelper.getBoolean(context, "PREFS_SCHEDULE_STATE", false);
 
           ScheduleItemStore store=new ScheduleItemStore(context);
           // Alarms are applied before deleted items are purged.
@@ -310,7 +310,7 @@ public class SwitchHelper {
 
 	public static void manageShortcutPanel(Context context)
 	{
-      boolean enabled=PreferenceHelper.getBoolean2(context,"PREFS_SHOW_SHORTCUT_NOTIFY_PANEL",true);
+      boolean enabled=PreferenceHelper.getBoolean(context,"PREFS_SHOW_SHORTCUT_NOTIFY_PANEL",true);
       if (enabled)
          NetworkNotification.show(context);
         else
@@ -318,7 +318,7 @@ public class SwitchHelper {
 	}
     
     public static void checkAreas(Context context) {
-      boolean enabled=PreferenceHelper.getBoolean2(context, "PREFS_AREAS_STATE",true);
+      boolean enabled=PreferenceHelper.getBoolean(context, "PREFS_AREAS_STATE",true);
       if (enabled)
       {
           // Areas need the package com.daldero.android.apps. Without it the feature is switched
@@ -342,9 +342,9 @@ public class SwitchHelper {
         boolean allowed=true;
         try
         {
-            if (PreferenceHelper.getBoolean2(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL_STATUS",false))
+            if (PreferenceHelper.getBoolean(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL_STATUS",false))
             {
-                int minLevel= PreferenceHelper.getInt2(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL",40);
+                int minLevel= PreferenceHelper.getInt(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL",40);
                 BatteryInfo info=new BatteryInfo(context);
                 // not allowed while discharging at or below the configured level
                 if (!info.isCharging() && info.getLevel() <= minLevel)
@@ -365,66 +365,66 @@ public class SwitchHelper {
 
     public static int getSwitchDelay(Context context) {
         // The key is read exactly as spelled. A different spelling would miss stored values.
-        return  PreferenceHelper.getInt2(context,"SWICTH_DELAY", 0) ;
+        return  PreferenceHelper.getInt(context,"SWICTH_DELAY", 0) ;
     }
 
 
     public static String getSwitchDelayUnit(Context context) {
         // The unit defaults to "s".
-        return PreferenceHelper.getString2(context, "SWITCH_DELAY_UNIT","s");
+        return PreferenceHelper.getString(context, "SWITCH_DELAY_UNIT","s");
     }
 
     public static boolean isNetworkModeOnScreenOn(Context context) {
-        return PreferenceHelper.getBoolean2(context,"NETWORK_MODE_ON_SCREEN_ON",false);
+        return PreferenceHelper.getBoolean(context,"NETWORK_MODE_ON_SCREEN_ON",false);
     }
 
     public static boolean isSet3gOnWifiDisconnect(Context context) {
-        return PreferenceHelper.getBoolean2(context,"SET_3G_ON_WIFI_DISCONNECT",false);
+        return PreferenceHelper.getBoolean(context,"SET_3G_ON_WIFI_DISCONNECT",false);
     }
 
     public static boolean isSetTo2gOnWifiConnected(Context context) {
-        return PreferenceHelper.getBoolean2(context,"SET_TO_2G_ON_WIFI_CONNECTED",true);
+        return PreferenceHelper.getBoolean(context,"SET_TO_2G_ON_WIFI_CONNECTED",true);
     }
 
     public static boolean isChangeTo3gWhenCharging(Context context) {
-        return PreferenceHelper.getBoolean2(context,"CHANGE_TO_3G_WHEN_CHARGING",false);
+        return PreferenceHelper.getBoolean(context,"CHANGE_TO_3G_WHEN_CHARGING",false);
     }
 
     public static boolean isChangeTo2gWhenUnplugged(Context context) {
-       return PreferenceHelper.getBoolean2(context,"CHANGE_TO_2G_WHEN_UNPLUGGED",false);
+       return PreferenceHelper.getBoolean(context,"CHANGE_TO_2G_WHEN_UNPLUGGED",false);
     }
 
     public static boolean isConfirmBeforeChange(Context context) {
-         return PreferenceHelper.getBoolean2(context, "CONFIRM_BEFORE_CHANGE",false);
+         return PreferenceHelper.getBoolean(context, "CONFIRM_BEFORE_CHANGE",false);
     }
 
     public static boolean isNetworkTransferRateEnabled(Context context) {
-        return PreferenceHelper.getBoolean2(context,"NETWORK_TRANSFER_RATE_STATE",false);
+        return PreferenceHelper.getBoolean(context,"NETWORK_TRANSFER_RATE_STATE",false);
     }
 
     public static boolean isChangeTo2gOnSpecifiedLevelStatus(Context context) {
-        return PreferenceHelper.getBoolean2(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL_STATUS",true);
+        return PreferenceHelper.getBoolean(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL_STATUS",true);
     }
 
     public static int getChangeTo2gLevel(Context context) {
-         return PreferenceHelper.getInt2(context,"CHANGE_TO_2G_ON_SPECIFIED_LEVEL",40);
+         return PreferenceHelper.getInt(context,"CHANGE_TO_2G_ON_SPECIFIED_LEVEL",40);
     }
 
     public static int getNetworkModeOnScreenOff(Context context) {
-        return PreferenceHelper.getInt2(context,"NETWORK_MODE_ON_SCREEN_OFF",1);
+        return PreferenceHelper.getInt(context,"NETWORK_MODE_ON_SCREEN_OFF",1);
     }
 
     public static int getNetworkModeOnScreenUnlock(Context context) {
-        return PreferenceHelper.getInt2(context,"NETWORK_MODE_ON_SCREEN_UNLOCK",0);
+        return PreferenceHelper.getInt(context,"NETWORK_MODE_ON_SCREEN_UNLOCK",0);
     }
 
 
     public static boolean isShowShortcutNotifyPanel(Context context) {
-      return PreferenceHelper.getBoolean2(context,"PREFS_SHOW_SHORTCUT_NOTIFY_PANEL",true);
+      return PreferenceHelper.getBoolean(context,"PREFS_SHOW_SHORTCUT_NOTIFY_PANEL",true);
     }
 
     public static boolean isShowToastMessages(Context context) {
-        return PreferenceHelper.getBoolean2(context,"SHOW_TOAST_MESSAGES",false);
+        return PreferenceHelper.getBoolean(context,"SHOW_TOAST_MESSAGES",false);
     }
 
     /**

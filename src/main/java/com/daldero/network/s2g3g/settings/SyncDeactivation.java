@@ -57,10 +57,10 @@ public class SyncDeactivation extends BroadcastReceiver {
 		try {
 			// Interval in hours when the unit starts with "h", otherwise in minutes; defaults are
 			// 1 and "h".
-			int interval = PreferenceHelper.getInt2(context,
+			int interval = PreferenceHelper.getInt(context,
 					"SYNC_INTERVAL", 1);
 
-			String unit = PreferenceHelper.getString2(context,
+			String unit = PreferenceHelper.getString(context,
 					"SYNC_INTERVAL_UNIT", "h");
 
 			boolean isHours = unit.startsWith("h");

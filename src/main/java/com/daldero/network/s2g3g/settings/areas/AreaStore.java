@@ -103,7 +103,7 @@ public class AreaStore {
 	private Document loadDocument() {
 		String xml = "";
 		if (document == null) {
-			xml = PreferenceHelper.getString2(context,
+			xml = PreferenceHelper.getString(context,
 					"PREFS_AREAS_CONFIG", emptyXml);
 			document = parseXml(xml);
 		}
@@ -153,7 +153,7 @@ public class AreaStore {
 	 */
 	public List<String> loadAreaNames() {
 		List<String> result = new ArrayList<String>();
-		String areas = PreferenceHelper.getString2(context,
+		String areas = PreferenceHelper.getString(context,
 				"PREFS_AREAS_LIST", "");
 		StringTokenizer tokenizer = new StringTokenizer(areas, "|");
 

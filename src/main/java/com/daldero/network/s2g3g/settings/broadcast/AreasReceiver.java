@@ -67,7 +67,7 @@ public class AreasReceiver extends BroadcastReceiver
             }
             else
             {
-                if (!PreferenceHelper.getBoolean2(context, "PREFS_AREAS_STATE", true))
+                if (!PreferenceHelper.getBoolean(context, "PREFS_AREAS_STATE", true))
                     return;
                 if (action.equals("com.daldero.common.areas.AREAS_CHANGED"))
                 {

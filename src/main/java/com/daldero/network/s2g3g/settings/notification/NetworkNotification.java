@@ -78,9 +78,9 @@ public class NetworkNotification {
 
         // An area line appears only when areas are on (default false here) and the current area is
         // non-empty.
-        if ( PreferenceHelper.getBoolean2(context, "PREFS_AREAS_STATE", false))
+        if ( PreferenceHelper.getBoolean(context, "PREFS_AREAS_STATE", false))
         {
-            String val= PreferenceHelper.getString2(context,"PREFS_AREA_CURRENT", "");
+            String val= PreferenceHelper.getString(context,"PREFS_AREA_CURRENT", "");
             if (!val.isEmpty())
                text.append(String.format("<b><u>Area</u></b>: %s <br/>", val));
         }

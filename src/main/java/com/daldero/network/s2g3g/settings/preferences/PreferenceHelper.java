@@ -35,22 +35,22 @@ public class PreferenceHelper {
      * Returns defaultValue only when the key is absent. A key stored under another type makes
      * SharedPreferences throw ClassCastException, and the same holds for the other getters here.
      */
-    public static String getString2(final Context context, final String key, final String defaultValue) {
+    public static String getString(final Context context, final String key, final String defaultValue) {
         final SharedPreferences preferences = getSharedPreferences(context);
         return preferences.getString(key, defaultValue);
     }
 
-    public static int getInt2(final Context context, final String key, final int defaultValue) {
+    public static int getInt(final Context context, final String key, final int defaultValue) {
         final SharedPreferences preferences = getSharedPreferences(context);
         return preferences.getInt(key, defaultValue);
     }
 
-    public static long getLong2(final Context context, final String key, final long defaultValue) {
+    public static long getLong(final Context context, final String key, final long defaultValue) {
         final SharedPreferences preferences = getSharedPreferences(context);
         return preferences.getLong(key, defaultValue);
     }
 
-    public static boolean getBoolean2(final Context context, final String key, boolean defaultValue) {
+    public static boolean getBoolean(final Context context, final String key, boolean defaultValue) {
         final SharedPreferences preferences = getSharedPreferences(context);
         return preferences.getBoolean(key, defaultValue);
     }
@@ -137,13 +137,13 @@ public class PreferenceHelper {
             // stored, this shows 1 with unit "h.".
             intervalPref.bindValue(
                     "SYNC_INTERVAL",
-                    getInt2(context, "SYNC_INTERVAL", 1),
+                    getInt(context, "SYNC_INTERVAL", 1),
                     intervalPref.getValueView()
             );
 
             intervalPref.bindValue(
                     "SYNC_INTERVAL_UNIT",
-                    getString2(context, "SYNC_INTERVAL_UNIT", "h."),
+                    getString(context, "SYNC_INTERVAL_UNIT", "h."),
                     intervalPref.getUnitView()
             );
 
@@ -167,13 +167,13 @@ public class PreferenceHelper {
             // back to the default of 5 with unit "s.".
             intervalPref.bindValue(
                     "SWICTH_DELAY",
-                    getInt2(context, "SWICTH_DELAY", 5),
+                    getInt(context, "SWICTH_DELAY", 5),
                     intervalPref.getValueView()
             );
 
             intervalPref.bindValue(
                     "SWITCH_DELAY_UNIT",
-                    getString2(context, "SWITCH_DELAY_UNIT", "s."),
+                    getString(context, "SWITCH_DELAY_UNIT", "s."),
                     intervalPref.getUnitView()
             );
 
@@ -259,7 +259,7 @@ public class PreferenceHelper {
             NumberPreference batteryLevelPref = new NumberPreference(context, 100, new String[]{});
             batteryLevelPref.bindValue(
                     "CHANGE_TO_2G_ON_SPECIFIED_LEVEL",
-                    getInt2(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL", 40),
+                    getInt(context, "CHANGE_TO_2G_ON_SPECIFIED_LEVEL", 40),
                     batteryLevelPref.getValueView()
             );
 

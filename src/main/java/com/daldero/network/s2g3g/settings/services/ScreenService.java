@@ -60,7 +60,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                 Date now = new Date();
                 PreferenceHelper.setLong(context, "LAST_SCREEN_ON", now.getTime());
 
-                long last_screen_off_time = PreferenceHelper.getLong2(context, "LAST_SCREEN_OFF", -1);
+                long last_screen_off_time = PreferenceHelper.getLong(context, "LAST_SCREEN_OFF", -1);
 
                 if (last_screen_off_time == -1) {
                     last_screen_off_time = now.getTime();
@@ -91,21 +91,21 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                             false, false);
                 } else {
                     // IF TETHERING - ABORT
-                    if (PreferenceHelper.getBoolean2(context, "DONT_SWITCH_ON_TETHERING", true) && NetworkSettings.isTetheringActive(context)) {
+                    if (PreferenceHelper.getBoolean(context, "DONT_SWITCH_ON_TETHERING", true) && NetworkSettings.isTetheringActive(context)) {
                         LogUtils.logMessage(context, "Examplesoft->ScreenService",
                                 "SCREEN ON: Network change cancelled (tethering active)",
                                 false, false);
                     } else {
 
                         // IF MANAGE NETWORK DATA
-                        if (PreferenceHelper.getBoolean2(context, "MANAGE_NETWORK_DATA", false)) {
+                        if (PreferenceHelper.getBoolean(context, "MANAGE_NETWORK_DATA", false)) {
                             DataChanger dataChanger = new DataChanger();
                             dataChanger.cancelAlarm(context);
                             dataChanger.scheduleAlarm(context, 0, true);
                         }
 
                         // IF NEED CHANGE NETWORK
-                        if (PreferenceHelper.getBoolean2(context, "ENABLE_SCREEN_EVENTS", false) && !SwitchHelper.isWifiConnected(context)) {
+                        if (PreferenceHelper.getBoolean(context, "ENABLE_SCREEN_EVENTS", false) && !SwitchHelper.isWifiConnected(context)) {
                             if (SwitchHelper.isBatteryLevelAllowed(context)) {
                                 int networkType = SwitchHelper.getNetworkModeOnScreenUnlock(context);
                                 if (SwitchHelper.needsNetworkChange(context, networkType)) {
@@ -170,7 +170,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                 Date now = new Date();
                 PreferenceHelper.setLong(context, "LAST_SCREEN_OFF", now.getTime());
 
-                long last_screen_on_time = PreferenceHelper.getLong2(context, "LAST_SCREEN_ON", -1);
+                long last_screen_on_time = PreferenceHelper.getLong(context, "LAST_SCREEN_ON", -1);
 
                 if (last_screen_on_time == -1) {
                     last_screen_on_time = now.getTime();
@@ -199,13 +199,13 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                             "SCREEN OFF: Network change cancelled (battery is charging)", false, false);
                 } else {
                     // IF TETHERING - ABORT
-                    if (PreferenceHelper.getBoolean2(context, "DONT_SWITCH_ON_TETHERING", true) && NetworkSettings.isTetheringActive(context)) {
+                    if (PreferenceHelper.getBoolean(context, "DONT_SWITCH_ON_TETHERING", true) && NetworkSettings.isTetheringActive(context)) {
                         LogUtils.logMessage(context, "Examplesoft->ScreenService",
                                 "SCREEN OFF: Network change cancelled (tethering active)",
                                 false, false);
                     } else {
                         // IF MANAGE NETWORK DATA
-                        if (PreferenceHelper.getBoolean2(context, "MANAGE_NETWORK_DATA", false)) {
+                        if (PreferenceHelper.getBoolean(context, "MANAGE_NETWORK_DATA", false)) {
                             delay = SwitchHelper.getSwitchDelay(context);
                             delayUnit = SwitchHelper.getSwitchDelayUnit(context);
                             isMinutes = delayUnit.startsWith("m");
@@ -217,7 +217,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                         }
 
                         // IF NEED CHANGE NETWORK
-                        if (PreferenceHelper.getBoolean2(context, "ENABLE_SCREEN_EVENTS", false) && !SwitchHelper.isWifiConnected(context)) {
+                        if (PreferenceHelper.getBoolean(context, "ENABLE_SCREEN_EVENTS", false) && !SwitchHelper.isWifiConnected(context)) {
                             int networkType = SwitchHelper.getNetworkModeOnScreenOff(context);
 
                             if (SwitchHelper.needsNetworkChange(context, networkType)) {

@@ -17,7 +17,7 @@ public class StatsHelper
     public static void recordNetMode(Context context, int netMode)
     {
         String key = "PREFS_STATS_NETMODE_" + netMode;
-        int temp = PreferenceHelper.getInt2(context, key, 0);
+        int temp = PreferenceHelper.getInt(context, key, 0);
         PreferenceHelper.setInt(context, key, temp + 1);
     }
 
@@ -45,7 +45,7 @@ public class StatsHelper
 
     public static boolean isBatteryStatsDisabled(Context context)
     {
-        return PreferenceHelper.getBoolean2(context, "BATTERY_STATS_DISABLED", true);
+        return PreferenceHelper.getBoolean(context, "BATTERY_STATS_DISABLED", true);
     }
 
     public static void markUnplugged(Context context)
@@ -91,13 +91,13 @@ public class StatsHelper
     public static int getBatteryLevelDrop(Context context)
     {
         BatteryInfo battery = new BatteryInfo(context);
-        int oldLevel = PreferenceHelper.getInt2(context, "PREFS_STATS_BATTERY_UNPLUG_LEVEL", -1);
+        int oldLevel = PreferenceHelper.getInt(context, "PREFS_STATS_BATTERY_UNPLUG_LEVEL", -1);
         return oldLevel - battery.getLevel();
     }
 
     public static long getUnplugDuration(Context context)
     {
-        long start = PreferenceHelper.getLong2(context, "PREFS_STATS_BATTERY_UNPLUG_TIME", new Date().getTime());
+        long start = PreferenceHelper.getLong(context, "PREFS_STATS_BATTERY_UNPLUG_TIME", new Date().getTime());
         return new Date().getTime() - start;
     }
 
@@ -105,8 +105,8 @@ public class StatsHelper
     public static float getDischargeRate(Context context)
     {
         BatteryInfo battery = new BatteryInfo(context);
-        int oldLevel = PreferenceHelper.getInt2(context, "PREFS_STATS_BATTERY_UNPLUG_LEVEL", battery.getLevel());
-        long start = PreferenceHelper.getLong2(context, "PREFS_STATS_BATTERY_UNPLUG_TIME", new Date().getTime());
+        int oldLevel = PreferenceHelper.getInt(context, "PREFS_STATS_BATTERY_UNPLUG_LEVEL", battery.getLevel());
+        long start = PreferenceHelper.getLong(context, "PREFS_STATS_BATTERY_UNPLUG_TIME", new Date().getTime());
         return ((float) (oldLevel - battery.getLevel()) * 60 * 60 * 1000) / (float) (new Date().getTime() - start);
     }
 
@@ -117,7 +117,7 @@ public class StatsHelper
         int modeCount = 0;
         for (NetworkSettings.NetworkMode nm : NetworkSettings.getModes())
         {
-            int temp = PreferenceHelper.getInt2(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
+            int temp = PreferenceHelper.getInt(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
             if (temp != 0)
             {
                 modeCount++;

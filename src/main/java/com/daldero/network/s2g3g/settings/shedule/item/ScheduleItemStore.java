@@ -116,7 +116,7 @@ public class ScheduleItemStore {
 		if (document == null) {
 			// With nothing stored yet, the empty items xml is parsed, so a fresh install yields an
 			// empty list.
-			document = parseDocument(PreferenceHelper.getString2(context, "PREFS_SCHEDULE_ITEMS", emptyXml));
+			document = parseDocument(PreferenceHelper.getString(context, "PREFS_SCHEDULE_ITEMS", emptyXml));
 		}
 
 		return document;
@@ -139,7 +139,7 @@ public class ScheduleItemStore {
 	 * Id of last written item
 	 */
 	private int lastId() {
-		return PreferenceHelper.getInt2(context, "PREFS_SCHEDULE_LASTID", 0);
+		return PreferenceHelper.getInt(context, "PREFS_SCHEDULE_LASTID", 0);
 	}
 
 	private String buildXml() {
