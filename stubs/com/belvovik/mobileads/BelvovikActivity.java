@@ -12,7 +12,7 @@ import com.belvovik.mobileads.listeners.OnRewardedListener;
 import com.belvovik.mobileads.models.HtmlPageData;
 import com.belvovik.mobileads.models.VastTagData;
 import com.belvovik.mobileads.ui.VideoAdView;
-import com.belvovik.mobileads.ui.VideoAdView$7;
+import com.belvovik.mobileads.ui.VideoProgressTimer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class BelvovikActivity extends Activity {
             adView.setId(R.id.videoAdView);
             adView.vastTag = (VastTagData) adType;
             adView.assetUri = getSharedPreferences(VideoAdView.TAG, MODE_PRIVATE).getString(zoneId + "vd", "");
-            adView.videoView.setProgressTimer(new VideoAdView$7(adView));
+            adView.videoView.setProgressTimer(new VideoProgressTimer(adView));
             adView.videoView.setVideoPath(new File(FileUtils.getCacheDir(this), zoneId + "vd").getPath());
             adView.setListener(new VideoAdView.VideoAdListener() {
                 @Override

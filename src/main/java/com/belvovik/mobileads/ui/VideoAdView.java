@@ -730,7 +730,7 @@ public class VideoAdView extends RelativeLayout {
         // listeners.
         progressView = (CircleProgress)findViewById(R.id.progressBar);
         videoView = (CustomVideoView)findViewById(R.id.videoView);
-        videoView.setListener(new VideoAdView$12(this));
+        videoView.setListener(new VideoPlayerListener(this));
         redirectButton = (Button)findViewById(R.id.redirectButton);
         skipView = (TextView)findViewById(R.id.skipButton);
         muteView = (ImageView) findViewById(R.id.muteButton);

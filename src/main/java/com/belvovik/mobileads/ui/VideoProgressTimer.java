@@ -6,7 +6,7 @@ import com.belvovik.mobileads.ProgressTimer;
  * Tracks video progress for callbacking.
  *
  */
-public final class VideoAdView$7 extends ProgressTimer {
+public final class VideoProgressTimer extends ProgressTimer {
     final VideoAdView adView;
     int skipOffset;
     int durationSeconds = -1;
@@ -15,7 +15,7 @@ public final class VideoAdView$7 extends ProgressTimer {
     /**
      * Requires vastTag and vastTag.video to be set.
      */
-    public VideoAdView$7(final VideoAdView videoAdView) {
+    public VideoProgressTimer(final VideoAdView videoAdView) {
         super();
 
         adView = videoAdView;
