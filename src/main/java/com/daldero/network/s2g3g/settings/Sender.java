@@ -50,12 +50,12 @@ public class Sender extends BroadcastReceiver {
 				i.putExtra(key, (Serializable) value);
 		}
 		StateHolder sh = new StateHolder();
-		String err;
+		String appNameKey;
 		// The key of this extra comes from StateHolder; "err" is used when it returns null.
-		err = sh.getKey(context);
-		if (err == null)
-			err = "err";
-		i.putExtra(err, context.getString(R.string.app_name));
+		appNameKey = sh.getKey(context);
+		if (appNameKey == null)
+			appNameKey = "err";
+		i.putExtra(appNameKey, context.getString(R.string.app_name));
 		return i;
 	}
 
@@ -104,21 +104,21 @@ public class Sender extends BroadcastReceiver {
 		try {
 			boolean confirmBeforeChange = intent.getBooleanExtra(
 					"CONFIRM_BEFORE_CHANGE", false);
-			boolean transition = intent.getBooleanExtra(
+			boolean transferRateEnabled = intent.getBooleanExtra(
 					"NETWORK_TRANSFER_RATE_STATE", false);
-			// Neither flag: switch now; transition only: hand off to Delayer; confirmation
-			// requested: ask via ConfirmDialog regardless of transition.
-			if (!confirmBeforeChange && !transition) {
-				Intent service = new Intent(
+			// Neither flag: switch now; transfer rate only: hand off to Delayer; confirmation
+			// requested: ask via ConfirmDialog regardless of the transfer rate.
+			if (!confirmBeforeChange && !transferRateEnabled) {
+				Intent switchIntent = new Intent(
 						"com.daldero.network.s2g3g.SWITCH_NETWORK");
-				service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				service.putExtras(intent.getExtras());
-				context.sendBroadcast(service);
+				switchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				switchIntent.putExtras(intent.getExtras());
+				context.sendBroadcast(switchIntent);
 
 				StatsHelper.recordNetMode(context,
-						service.getIntExtra("NT", -1));
+						switchIntent.getIntExtra("NT", -1));
 			} else {
-				if (!confirmBeforeChange && transition) {
+				if (!confirmBeforeChange && transferRateEnabled) {
 					Intent delayer = new Intent(context, Delayer.class);
 					delayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					delayer.putExtras(intent.getExtras());

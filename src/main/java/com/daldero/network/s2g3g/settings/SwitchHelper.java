@@ -65,15 +65,15 @@ public class SwitchHelper {
      * Off-hook and ringing both count as active. An idle line returns false.
      */
     public static boolean isCallActive(Context context) {
-         boolean stopped=false;
+         boolean callActive=false;
          TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
          if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK ||
                  tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
              LogUtils.logDebug(context,"Netpilot->2G3G", "Network change cancelled (there is a call active)");
-             stopped = true;
+             callActive = true;
          }
 
-         return stopped;
+         return callActive;
     }
 
     /**
@@ -82,7 +82,7 @@ public class SwitchHelper {
      */
     public static void broadcastAppListState(Context context) {
         boolean appVal = PreferenceHelper.getBoolean(context, "ENABLE_APPLICATION_LIST", false);
-        PreferenceHelper.setBoolean(context, "EXTRA_APPLST_STATE", appVal);
+        PreferenceHelper.setBoolean(context, AppListStore.EXTRA_APPLST_STATE, appVal);
         context.sendBroadcast(AppListStore.createAppListIntent(PreferenceHelper.getSharedPreferences(context)));
     }
 
@@ -136,7 +136,7 @@ public class SwitchHelper {
      * A switch is scheduled only if the tethering check passes and no call is active. The Wi-Fi
      * and battery checks are not applied here.
      */
-    public static void requestSwitch(Context context, int typeSwitch,int where, boolean ignoreSettings,boolean toggleTransferRate, String reason) {
+    public static void requestSwitch(Context context, int delay,int networkType, boolean confirmBeforeChange,boolean transferRateEnabled, String reason) {
         if (checkTetheringAllowed(context))
         {
             if (!isCallActive(context))
@@ -144,12 +144,11 @@ public class SwitchHelper {
                 {
                     Sender sender = new Sender();
                     sender.cancelAlarm(context);
-                    // ignoreSettings travels under the CONFIRM_BEFORE_CHANGE key.
-                    sender.addExtra("CONFIRM_BEFORE_CHANGE", ignoreSettings);
-                    sender.addExtra("NETWORK_TRANSFER_RATE_STATE", toggleTransferRate);
+                    sender.addExtra("CONFIRM_BEFORE_CHANGE", confirmBeforeChange);
+                    sender.addExtra("NETWORK_TRANSFER_RATE_STATE", transferRateEnabled);
                     // A null reason is sent as "-", so the extra is never null.
                     sender.addExtra("EXTRA_CHANGE_REASON", reason==null? "-":reason);
-                    sender.scheduleSwitch(context, typeSwitch,where);
+                    sender.scheduleSwitch(context, delay,networkType);
                 }
             }
         }
@@ -161,7 +160,7 @@ public class SwitchHelper {
 	  public static boolean needsNetworkChange(Context context, int networkType) {
 	        boolean result=true;
 	        // Above JELLY_BEAN the generation comes from the network type; otherwise from
-	        // getGeneration. getCurrentNetworkMode branches the same way, and the two must stay
+	        // getGeneration. getCurrentGeneration branches the same way, and the two must stay
 	        // alike.
 	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 	        {
@@ -178,7 +177,7 @@ public class SwitchHelper {
             return result;
 	    }
 
-    public static int getCurrentNetworkMode(Context context) {
+    public static int getCurrentGeneration(Context context) {
 
         if (Build.VERSION.SDK_INT> Build.VERSION_CODES.JELLY_BEAN)
          return NetworkSettings.toGeneration(NetworkSettings.getNetworkType(context));
@@ -430,7 +429,7 @@ public class SwitchHelper {
     /**
      * Only cancels the pending Sender alarm; nothing is scheduled.
      */
-    public static void sendStatus(Context context) {
+    public static void cancelPendingSwitch(Context context) {
                 Sender sender=new Sender();
                 sender.cancelAlarm(context);
     }

@@ -67,8 +67,7 @@ public class SyncActivation extends BroadcastReceiver {
 			// ahead, e.g. at 10:15:40 it fires about 10:16:00, leaving sync on for 20 s.
 			ContentResolver.setMasterSyncAutomatically(true);
 			Calendar cal = Calendar.getInstance();
-			int minutes = 1;
-			cal.add(Calendar.MINUTE, minutes);
+			cal.add(Calendar.MINUTE, 1);
 			cal.set(Calendar.SECOND, 0);
 			SyncDeactivation alarm = new SyncDeactivation();
 			alarm.setAlarm(context, cal.getTimeInMillis());

@@ -94,7 +94,7 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 	 * Returns false with nothing written when no area is selected. On an exception it logs and
 	 * returns false, and item may already be partly updated.
 	 */
-	private boolean collectAndSave() {
+	private boolean collectItem() {
 		boolean result = false;
 
 		try {
@@ -251,10 +251,10 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 						@Override
 						public void onClick(View parent) {
 							try {
-								if (collectAndSave()) {
+								if (collectItem()) {
 									Intent resultData = new Intent();
 									// In edit mode this is the same object that came in with the
-									// intent, updated in place by collectAndSave.
+									// intent, updated in place by collectItem.
 									resultData.putExtra("ITEM", item);
 									setResult(Activity.RESULT_OK, resultData);
 									finish();

@@ -76,10 +76,10 @@ public class AreasReceiver extends BroadcastReceiver
                     AreaItem item = store.findItem(name);
                     int operation = intent.getIntExtra("AREA_OPERATION", -1);
                     boolean enter = operation > 0;
-                    String area = item == null ? "" : item.getName();
+                    String areaName = item == null ? "" : item.getName();
                     PreferenceHelper.setString(context, "PREFS_AREA_CURRENT",
-                            enter ? area : "");
-                    if (!area.isEmpty() && item != null)
+                            enter ? areaName : "");
+                    if (!areaName.isEmpty() && item != null)
                         applyArea(context, item, enter);
                 }
             }

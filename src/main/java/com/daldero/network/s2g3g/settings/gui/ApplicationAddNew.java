@@ -144,15 +144,15 @@ public class ApplicationAddNew extends ThemedActivity implements
 				// activity, which is also its storage key.
 				appIcon.setEnabled(false);
 
-				NetworkMode mode = NetworkSettings.findMode(
+				NetworkMode startMode = NetworkSettings.findMode(
 						app.getNtOnStart(), networkModes);
-				int sel = ((ArrayAdapter<NetworkMode>)startModeSpinner.getAdapter()).getPosition(mode);
-				NetworkMode mode2 = NetworkSettings.findMode(
+				int startPosition = ((ArrayAdapter<NetworkMode>)startModeSpinner.getAdapter()).getPosition(startMode);
+				NetworkMode stopMode = NetworkSettings.findMode(
 						app.getNtOnStop(), networkModes);
-				int sel2 = ((ArrayAdapter<NetworkMode>)stopModeSpinner.getAdapter()).getPosition(mode2);
+				int stopPosition = ((ArrayAdapter<NetworkMode>)stopModeSpinner.getAdapter()).getPosition(stopMode);
 				
-				startModeSpinner.setSelection(sel);
-				stopModeSpinner.setSelection(sel2);
+				startModeSpinner.setSelection(startPosition);
+				stopModeSpinner.setSelection(stopPosition);
 
 				int delUnitSel = ((ArrayAdapter<String>) delayUnitsSpinner
 						.getAdapter()).getPosition(app.getDelayUnit());

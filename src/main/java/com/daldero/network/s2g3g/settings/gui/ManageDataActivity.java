@@ -27,7 +27,7 @@ public class ManageDataActivity extends ThemedActivity {
 
 	private TextView txLabel;
 	private TextView rxLabel;
-	private TextView avgLabel;
+	private TextView bytesReadLabel;
 
 	private BroadcastReceiver dataReceiver = new BroadcastReceiver() {
 		@Override
@@ -52,7 +52,7 @@ public class ManageDataActivity extends ThemedActivity {
 		// Find components
 		txLabel = (TextView) findViewById(R.id.lblTx);
 		rxLabel = (TextView) findViewById(R.id.lblRx);
-		avgLabel = (TextView) findViewById(R.id.lblAvg);
+		bytesReadLabel = (TextView) findViewById(R.id.lblAvg);
 
 		// Read a URL and show the number of bytes read
 		findViewById(R.id.btReadUrl).setOnClickListener(
@@ -134,7 +134,7 @@ public class ManageDataActivity extends ThemedActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			avgLabel.setText("Bytes leidos: " + bytesRead);
+			bytesReadLabel.setText("Bytes leidos: " + bytesRead);
 		}
 
 		@Override

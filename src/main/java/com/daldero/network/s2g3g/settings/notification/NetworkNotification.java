@@ -30,26 +30,24 @@ public class NetworkNotification {
     private static Notification notification;
 
 
-    private static  PendingIntent createSwitchIntent(Context context, int typeNet) {
+    private static  PendingIntent createSwitchIntent(Context context, int networkType) {
          Intent intent=new Intent("com.daldero.network.s2g3g.SWITCH_NETWORK");
-         intent.putExtra("NT",typeNet);
+         intent.putExtra("NT",networkType);
         intent.putExtra("EXTRA_CHANGE_REASON",context.getString(R.string.cfg_101));
          // The request code is the network type, so each mode gets its own PendingIntent.
          // FLAG_UPDATE_CURRENT overwrites the extras of an existing one. If both action modes are
          // equal, the two buttons share one intent.
-         return PendingIntent.getBroadcast(context.getApplicationContext(),typeNet,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+         return PendingIntent.getBroadcast(context.getApplicationContext(),networkType,intent, PendingIntent.FLAG_UPDATE_CURRENT);
      }
 
 	public static void show(Context context) {
         // The builder and its two actions are created on every call, so the action targets
         // follow the modes set now, like the icon and text.
-        {
-            builder=new NotificationCompat.Builder(context);
-            builder.setContentIntent(createContentIntent(context));
-            builder.setOngoing(false);
-            builder.addAction(R.drawable.empty, context.getString(R.string.cfg_119), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenOff(context)));
-            builder.addAction(R.drawable.empty, context.getString(R.string.cfg_120), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenUnlock(context)));
-        }
+         builder=new NotificationCompat.Builder(context);
+         builder.setContentIntent(createContentIntent(context));
+         builder.setOngoing(false);
+         builder.addAction(R.drawable.empty, context.getString(R.string.cfg_119), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenOff(context)));
+         builder.addAction(R.drawable.empty, context.getString(R.string.cfg_120), createSwitchIntent(context, SwitchHelper.getNetworkModeOnScreenUnlock(context)));
          builder.setSmallIcon(getIconResource(context));
          builder.setContentTitle("Netpilot 2G/3G/4G Interface");
          builder.setStyle(new NotificationCompat.BigTextStyle().bigText(createContentText(context)));
@@ -72,7 +70,7 @@ public class NetworkNotification {
 	private static Spanned createContentText(Context context) {
         StringBuilder text=new StringBuilder();
         text.append("<b><u>"+context.getString(R.string.cfg_107)+"</u></b>: ").
-                append(SwitchHelper.getCurrentNetworkMode(context)).append("G <br/>");
+                append(SwitchHelper.getCurrentGeneration(context)).append("G <br/>");
         text.append(StatsHelper.getNetModeSummary(context));
 
 
@@ -97,15 +95,14 @@ public class NetworkNotification {
 
 	private static int getIconResource(Context context) {
 		// Mode 2 shows the 2G icon. Every other mode, including 4, shows the 3G icon.
-		return (SwitchHelper.getCurrentNetworkMode(context)==2)? R.drawable.tg_2g : R.drawable.tg_3g ;
+		return (SwitchHelper.getCurrentGeneration(context)==2)? R.drawable.tg_2g : R.drawable.tg_3g ;
 	}
 
 	private static PendingIntent createContentIntent(Context context) {
         Intent intent = new Intent(context,Settings.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// A fixed request code of 0 means every call reuses the same PendingIntent.
-		PendingIntent pIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);		
-		return pIntent;
+		return PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 

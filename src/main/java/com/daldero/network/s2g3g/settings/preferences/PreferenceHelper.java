@@ -154,10 +154,10 @@ public class PreferenceHelper {
             preferenceList.addSeparator();
 
             //screen events state
-            CheckBoxPreference syncMainState = new CheckBoxPreference(context, "ENABLE_SCREEN_EVENTS",
+            CheckBoxPreference screenEventsState = new CheckBoxPreference(context, "ENABLE_SCREEN_EVENTS",
                     R.string.cfg_001, preferences.getBoolean("ENABLE_SCREEN_EVENTS", true));
 
-            preferenceList.addPreference(syncMainState);
+            preferenceList.addPreference(screenEventsState);
 
             //switch delay
             intervalPref = new NumberPreference(context, 60, new String[]{"s.", "m."}, R.string.cfg_004);
@@ -308,10 +308,10 @@ public class PreferenceHelper {
             //Setup confirmation preference group.
             preferenceList.addGroup(R.string.cfg_053, R.drawable.ic_confirm);
             preferenceList.addSeparator();
-            CheckBoxPreference wakeOnConfirm = new CheckBoxPreference(context, "CONFIRM_BEFORE_CHANGE",
+            CheckBoxPreference confirmBeforeChangePref = new CheckBoxPreference(context, "CONFIRM_BEFORE_CHANGE",
                     R.string.cfg_051, preferences.getBoolean("CONFIRM_BEFORE_CHANGE", false));
 
-            preferenceList.addPreference(wakeOnConfirm);
+            preferenceList.addPreference(confirmBeforeChangePref);
 
             //Setup network traffic preference group.
             preferenceList.addGroup(R.string.cfg_057, R.drawable.ic_network_traffic);
@@ -393,8 +393,8 @@ public class PreferenceHelper {
             preferenceList.addPreference(theme);
 
             //screen events dependents
-            syncMainState.setDependents(intervalPref, switchOnScreenOnPref, mobileDataPref);
-            syncMainState.setDependentsDisabled(!((boolean) syncMainState.getValue("ENABLE_SCREEN_EVENTS")));
+            screenEventsState.setDependents(intervalPref, switchOnScreenOnPref, mobileDataPref);
+            screenEventsState.setDependentsDisabled(!((boolean) screenEventsState.getValue("ENABLE_SCREEN_EVENTS")));
 
         } catch (Exception e) {
             LogUtils.logError(context, "Vendor->Preferences", e.getMessage(), e, true, true, false);

@@ -13,14 +13,14 @@ import com.daldero.network.s2g3g.settings.preferences.PreferenceHelper;
 
 public class AppManager extends BroadcastReceiver {
     private void handleAppListState(Context context, Intent intent) throws Exception {
-        if (!intent.hasExtra("EXTRA_APPLST_STATE")) {
+        if (!intent.hasExtra(AppListStore.EXTRA_APPLST_STATE)) {
             throw new Exception("Bad Intent Format");
         }
         AppListStore.saveFromIntent(PreferenceHelper.getSharedPreferences(context), intent);
     }
 
     private void handleAppStart(Context context, Intent intent, AppEntry appEntry) throws Exception {
-        if (!intent.hasExtra("APP_ACTIVITY")) {
+        if (!intent.hasExtra(AppListStore.APPVAL_ACTIVITY)) {
             throw new Exception("Bad Intent Format");
         }
         if (appEntry.getNtOnStart() != -1) {
@@ -35,7 +35,7 @@ public class AppManager extends BroadcastReceiver {
     }
 
     private void handleAppStop(Context context, Intent intent, AppEntry appEntry) throws Exception {
-        if (!intent.hasExtra("APP_ACTIVITY")) {
+        if (!intent.hasExtra(AppListStore.APPVAL_ACTIVITY)) {
             throw new Exception("Bad Intent Format");
         }
         if (appEntry.getNtOnStop() != -1) {
@@ -52,14 +52,14 @@ public class AppManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (intent.getAction().equals("com.daldero.network.s2g3g.settings.xposed.APPLST")) {
+            if (intent.getAction().equals(AppListStore.APPLST_CHANGED_ACTION)) {
                 handleAppListState(context, intent);
             }
             if (AppListStore.isAppListEnabled(PreferenceHelper.getSharedPreferences(context))) {
                 AppEntry appEntry =
                         AppListStore.findEntryByPackage(
                                 PreferenceHelper.getSharedPreferences(context),
-                                intent.getStringExtra("APP_PACKAGE")
+                                intent.getStringExtra(AppListStore.APPVAL_PACKAGE)
                         );
                 if (appEntry != null) {
                     if (SwitchHelper.checkWifiAllowed(context, "White List, app " + appEntry.getPackageName())) {

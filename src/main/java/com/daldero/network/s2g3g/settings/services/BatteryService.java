@@ -49,7 +49,7 @@ public class BatteryService extends Service implements BatteryReceiver.BatteryLi
                 today.setSeconds(0);
 
                 // Check the battery every five minutes
-                alarmManager.setRepeating(1, today.getTime(),
+                alarmManager.setRepeating(AlarmManager.RTC, today.getTime(),
                         5 * 60 * 1000,
                         checkIntent);
             }
@@ -99,7 +99,7 @@ public class BatteryService extends Service implements BatteryReceiver.BatteryLi
 
                 BatteryInfo info = new BatteryInfo(context, intent);
 
-                int batteryLevel = SwitchHelper.getChangeTo2gLevel(context);
+                int switchLevel = SwitchHelper.getChangeTo2gLevel(context);
 
                 int networkType = SwitchHelper.getNetworkModeOnScreenOff(context);
 
@@ -107,7 +107,7 @@ public class BatteryService extends Service implements BatteryReceiver.BatteryLi
 
                     if (!info.isCharging()) {
 
-                        if (info.getLevel() <= batteryLevel) {
+                        if (info.getLevel() <= switchLevel) {
 
                             if (SwitchHelper.checkWifiAllowed(context, "Battery Service, battery level")) {
                                 String notice = context.getString(R.string.cfg_062);

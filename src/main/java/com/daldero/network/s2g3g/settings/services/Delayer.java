@@ -33,7 +33,7 @@ public class Delayer extends IntentService {
 
             long rxKb, txKb;
             long oldRxKb, oldTxKb;
-            long countKb = 0L;
+            long quietSeconds = 0L;
 
             oldRxKb = TrafficStats.getTotalRxBytes() / 1024;
             oldTxKb = TrafficStats.getTotalTxBytes() / 1024;
@@ -60,11 +60,11 @@ public class Delayer extends IntentService {
 
 
                 if (avgRX < THRESHOLD && avgTX < THRESHOLD) {
-                    countKb++;
+                    quietSeconds++;
                 } else {
-                    countKb = 0L;
+                    quietSeconds = 0L;
                 }
-            } while (countKb < THRESHOLD_COUNT);
+            } while (quietSeconds < THRESHOLD_COUNT);
 
             Intent i = new Intent("com.daldero.network.s2g3g.SWITCH_NETWORK");
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.TrafficStats;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 
 import com.daldero.common.LogUtils;
 
@@ -37,7 +36,6 @@ public class NetworkDataListener extends IntentService {
 
         registerReceiver(stopReceiver, new IntentFilter("STOP"));
 
-        TelephonyManager telMan = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         long oldRx = 0;
         long oldTx = 0;

@@ -42,7 +42,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 Date today = new Date();
                 today.setSeconds(0);
-                alarmManager.setRepeating(1, today.getTime(), 5 * 60 * 1000,
+                alarmManager.setRepeating(AlarmManager.RTC, today.getTime(), 5 * 60 * 1000,
                         checkIntent);
             }
 
@@ -75,7 +75,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                         + (delay * (isMinutes ? 60 : 1) * 1000) > now
                         .getTime()) {
 
-                    SwitchHelper.sendStatus(context);
+                    SwitchHelper.cancelPendingSwitch(context);
 
                     LogUtils.logMessage(context, "Examplesoft->ScreenService",
                             "SCREEN ON: Network change cancelled (delay not reached)",
@@ -184,7 +184,7 @@ public class ScreenService extends Service implements ScreenReceiver.ScreenListe
                 if (last_screen_on_time
                         + (delay * (isMinutes ? 60 : 1) * 1000) > now
                         .getTime()) {
-                    SwitchHelper.sendStatus(context);
+                    SwitchHelper.cancelPendingSwitch(context);
 
                     LogUtils.logMessage(context, "Examplesoft->ScreenService",
                             "SCREEN OFF: Network change cancelled (delay not reached)",

@@ -57,10 +57,10 @@ public class ScheduleAlarm extends BroadcastReceiver
                 // The hour and minute are not zero-padded, so 07:05 becomes "7:5". The current
                 // time, formatted "HH:mm", is the first argument, and element [1] of the range is
                 // the fire date.
-                final String startHourMin = ("" + calendar.get(Calendar.HOUR_OF_DAY)) + ":"
+                final String itemHourMin = ("" + calendar.get(Calendar.HOUR_OF_DAY)) + ":"
                         + ("" + calendar.get(Calendar.MINUTE));
-                final String endHourMin = TimeUtils.formatDate(new Date(), "HH:mm");
-                next = TimeUtils.getTimeRange(endHourMin, startHourMin)[1];
+                final String nowHourMin = TimeUtils.formatDate(new Date(), "HH:mm");
+                next = TimeUtils.getTimeRange(nowHourMin, itemHourMin)[1];
             }
 
             // When no date is found, nothing is scheduled and only a debug line is written.
@@ -98,15 +98,15 @@ public class ScheduleAlarm extends BroadcastReceiver
      * Checks if an alarm is scheduled.
      *
      * @param context managing context.
-     * @param item item id identifying the alarm.
+     * @param itemId item id identifying the alarm.
      * @return true if schedule is programmed.
      */
-    public static boolean isScheduled(final Context context, final int item)
+    public static boolean isScheduled(final Context context, final int itemId)
     {
         final Intent intent = new Intent(context, ScheduleAlarm.class);
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                item,
+                itemId,
                 intent,
                 PendingIntent.FLAG_NO_CREATE);
 
@@ -119,13 +119,13 @@ public class ScheduleAlarm extends BroadcastReceiver
      * Cancel an alarm.
      *
      * @param context managing context.
-     * @param item item id identifying the alarm.
+     * @param itemId item id identifying the alarm.
      */
-    public static void cancel(final Context context, final int item)
+    public static void cancel(final Context context, final int itemId)
     {
         // The check stops cancel from creating a pending intent for an id that was never
         // scheduled.
-        if(isScheduled(context, item))
+        if(isScheduled(context, itemId))
         {
             // Obtain current pending intent
             final Intent intent = new Intent(context, ScheduleAlarm.class);
@@ -133,7 +133,7 @@ public class ScheduleAlarm extends BroadcastReceiver
             // id.
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    item,
+                    itemId,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 

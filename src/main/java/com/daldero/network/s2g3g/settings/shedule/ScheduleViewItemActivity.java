@@ -96,8 +96,8 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
             // Converts a Calendar day to a button index counted from the first day of the week.
             // For example, with a first day of 2, day 1 gives 1-2+7 = 6, the last button, and day
             // 2 gives 0.
-            int tagValue = (dayValue - firstDay) < 0 ? (dayValue - firstDay) + 7 : (dayValue - firstDay);
-            dayButtons[tagValue].setChecked(true);
+            int buttonIndex = (dayValue - firstDay) < 0 ? (dayValue - firstDay) + 7 : (dayValue - firstDay);
+            dayButtons[buttonIndex].setChecked(true);
         }
     }
 

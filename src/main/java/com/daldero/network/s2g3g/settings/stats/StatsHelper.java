@@ -17,8 +17,8 @@ public class StatsHelper
     public static void recordNetMode(Context context, int netMode)
     {
         String key = "PREFS_STATS_NETMODE_" + netMode;
-        int temp = PreferenceHelper.getInt(context, key, 0);
-        PreferenceHelper.setInt(context, key, temp + 1);
+        int count = PreferenceHelper.getInt(context, key, 0);
+        PreferenceHelper.setInt(context, key, count + 1);
     }
 
     public static void recordBatteryUnplug(Context context, boolean disable)
@@ -80,7 +80,7 @@ public class StatsHelper
         String template = context.getString(R.string.stat_battery_status);
         List<Object> args = new ArrayList<>();
         args.add(String.format("%s%%", batteryInfo.getLevel()));
-        args.add(String.format("%s%s", batteryInfo.getStatusText(context), batteryInfo.isCharging() ? (batteryInfo.isPlugged() ? " (USB) " : " (AC) ") : ""));
+        args.add(String.format("%s%s", batteryInfo.getStatusText(context), batteryInfo.isCharging() ? (batteryInfo.isPluggedUsb() ? " (USB) " : " (AC) ") : ""));
         args.add(batteryInfo.getTemperature());
         args.add(batteryInfo.getVoltage());
         args.add(batteryInfo.getHealthText(context));
@@ -117,11 +117,11 @@ public class StatsHelper
         int modeCount = 0;
         for (NetworkSettings.NetworkMode nm : NetworkSettings.getModes())
         {
-            int temp = PreferenceHelper.getInt(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
-            if (temp != 0)
+            int count = PreferenceHelper.getInt(context, "PREFS_STATS_NETMODE_" + nm.id, 0);
+            if (count != 0)
             {
                 modeCount++;
-                sb.append("<b> ").append(nm.name).append("</b>: ").append(temp).append(" ").append(context.getString(R.string.cfg_122)).append("<br/>");
+                sb.append("<b> ").append(nm.name).append("</b>: ").append(count).append(" ").append(context.getString(R.string.cfg_122)).append("<br/>");
             }
         }
         if (modeCount == 0)

@@ -59,15 +59,15 @@ public class TestModeGui extends ThemedActivity {
 			public void onClick(View v) {
 
 				// The network class here is derived from the current mode value.
-				int m = NetworkSettings.getNetworkType(TestModeGui.this);
-				String name = NetworkSettings.getModeName(m);
+				int networkType = NetworkSettings.getNetworkType(TestModeGui.this);
+				String name = NetworkSettings.getModeName(networkType);
 
-				int nc = NetworkSettings.toGeneration(m);
+				int generation = NetworkSettings.toGeneration(networkType);
 
 				// The SDK level is logged so results can be compared across platform versions.
-				String s = String.format("SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
+				String message = String.format("SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, generation);
 
-				LogUtils.logMessage(TestModeGui.this, "", s, false, true);
+				LogUtils.logMessage(TestModeGui.this, "", message, false, true);
 			}
 		});
 
@@ -78,9 +78,9 @@ public class TestModeGui extends ThemedActivity {
 				String name = NetworkSettings.getModeName(NetworkSettings.getNetworkType(TestModeGui.this));
 				// This variant asks NetworkSettings for the class using the context instead of
 				// deriving it from the mode value.
-				int nc = NetworkSettings.getGeneration(TestModeGui.this);
-				String s = String.format("JB MODE SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, nc);
-				LogUtils.logMessage(TestModeGui.this, "", s, false, true);
+				int generation = NetworkSettings.getGeneration(TestModeGui.this);
+				String message = String.format("JB MODE SDK(%s)-> %s CLASS: %sG", Build.VERSION.SDK_INT, name, generation);
+				LogUtils.logMessage(TestModeGui.this, "", message, false, true);
 			}
 		});
 	}

@@ -188,14 +188,14 @@ public class ScheduleItemStore {
 	/**
 	 * Checks all items from store for schedule state and generates alarms
 	 * 
-	 * @param optimize
+	 * @param scheduleEnabled
 	 *            Check for enabled/disabled
 	 */
-	public void applyAlarms(boolean optimize) {
+	public void applyAlarms(boolean scheduleEnabled) {
 
 		List<ScheduleItem> items = getItems();
 
-		// With optimize false, every alarm is cancelled; only enabled, non-deleted items are
+		// With scheduleEnabled false, every alarm is cancelled; only enabled, non-deleted items are
 		// scheduled when it is true.
 		for (int i = items.size() - 1; i >= 0; i--) {
 
@@ -206,7 +206,7 @@ public class ScheduleItemStore {
 					// Remove alarms for deleted items
 					ScheduleAlarm.cancel(context, item.getId());
 				} else {
-					if (optimize && item.isEnabled()) {
+					if (scheduleEnabled && item.isEnabled()) {
 						ScheduleAlarm.schedule(context, item);
 					} else {
 						ScheduleAlarm.cancel(context, item.getId());
