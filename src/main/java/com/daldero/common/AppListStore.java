@@ -91,11 +91,11 @@ public class AppListStore {
     public static String serializeEntry(AppEntry entry) {
         StringBuilder sb = new StringBuilder();
         if (null != entry) {
-            sb.append(String.format("%s=%s%s", APPVAL_ACTIVITY, entry.getActivity(), " "));
-            sb.append(String.format("%s=%s%s", APPVAL_PACKAGE, entry.getPackageName(), " "));
-            sb.append(String.format("%s=%s%s", APPVAL_NETWORK_ON_START, entry.getNtOnStart(), " "));
-            sb.append(String.format("%s=%s%s", APPVAL_NETWORK_ON_STOP, entry.getNtOnStop(), " "));
-            sb.append(String.format("%s=%s%s", APPVAL_CHANGE_DELAY, entry.getChangeDelay(), " "));
+            sb.append(String.format("%s=%s ", APPVAL_ACTIVITY, entry.getActivity()));
+            sb.append(String.format("%s=%s ", APPVAL_PACKAGE, entry.getPackageName()));
+            sb.append(String.format("%s=%s ", APPVAL_NETWORK_ON_START, entry.getNtOnStart()));
+            sb.append(String.format("%s=%s ", APPVAL_NETWORK_ON_STOP, entry.getNtOnStop()));
+            sb.append(String.format("%s=%s ", APPVAL_CHANGE_DELAY, entry.getChangeDelay()));
             sb.append(String.format("%s=%s", APPVAL_DELAY_UNIT, entry.getDelayUnit()));
         }
         return sb.toString();

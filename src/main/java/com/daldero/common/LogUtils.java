@@ -34,8 +34,7 @@ public class LogUtils {
      * pattern uses the default locale.
      */
     public static String formatDate(long time, String dateFormat) {
-        Date date = new Date();
-        date.setTime(time);
+        Date date = new Date(time);
         return (new SimpleDateFormat(dateFormat)).format(date);
     }
 

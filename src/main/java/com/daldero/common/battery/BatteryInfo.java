@@ -46,7 +46,7 @@ public class BatteryInfo {
     }
 
     public String getStatusText(Context context) {
-        String    statusString = "stat_battery_status_0" + getStatus();
+        String statusString = "stat_battery_status_0" + getStatus();
         return context.getString(context.getResources().getIdentifier(statusString, "string", context.getPackageName()));
     }
     public int getStatus() {
@@ -63,10 +63,10 @@ public class BatteryInfo {
                 status == BatteryManager.BATTERY_STATUS_FULL);
     }
 
-    public boolean isPlugged() {
-        int charging = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+    public boolean isPluggedUsb() {
+        int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
-        return (charging == BatteryManager.BATTERY_PLUGGED_USB);
+        return (plugged == BatteryManager.BATTERY_PLUGGED_USB);
     }
     /**
      * The extra is in tenths of a degree Celsius, e.g. 315 gives 31.5. If it is missing, this

@@ -42,7 +42,7 @@ public class DateTimePickerDialog {
 		final DateTimePicker picker = (DateTimePicker) layout.findViewById(R.id.DateTimePicker);
 		picker.setVisibleViews(showDate, showTime);
 		
-		String    timeFormat = android.provider.Settings.System.getString(activity.getContentResolver(), Settings.System.TIME_12_24);
+		String timeFormat = Settings.System.getString(activity.getContentResolver(), Settings.System.TIME_12_24);
 		// An unset system setting is treated as a 12-hour clock.
 		boolean is_24_hour = !(timeFormat == null || timeFormat.equals("12"));
 		
@@ -94,7 +94,7 @@ public class DateTimePickerDialog {
 					// A tag that is not a number is ignored, and the picker stays at the current
 					// time.
 					picker.setDateTimeInMillis(Long.parseLong(tag.toString()));
-				} catch(Exception e) {};
+				} catch(Exception e) {}
 			}
 		}
 		dialog.show();

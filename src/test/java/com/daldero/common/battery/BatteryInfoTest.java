@@ -24,7 +24,7 @@ public class BatteryInfoTest {
 		assertEquals("full", info.getStatusText(context));
 		assertEquals("overheat", info.getHealthText(context));
 		assertTrue(info.isCharging());
-		assertFalse(info.isPlugged());
+		assertFalse(info.isPluggedUsb());
 		assertEquals(31.5f, info.getTemperature(), 0.001);
 		assertEquals(4.2f, info.getVoltage(), 0.001);
 	}

@@ -62,20 +62,16 @@ public class MultiStateButton extends ToggleButton
 				button.setTextColor(selectedTextColor);
 				GradientDrawable shape = new GradientDrawable();
 				shape.setColor(selectedBackgroundColor);
-				{
-					if (roundCornerSelected)
-						shape.setCornerRadius(4.5f);
-					if (showSelectedButtonBorder)
-						shape.setStroke(1, selectedButtonBorderColor);
-					button.setBackground(shape);
-				}
+				if (roundCornerSelected)
+					shape.setCornerRadius(4.5f);
+				if (showSelectedButtonBorder)
+					shape.setStroke(1, selectedButtonBorderColor);
+				button.setBackground(shape);
 			}
 			else
 			{
 				button.setTextColor(unselectedTextColor);
-				{
-					button.setBackground(null);
-				}
+				button.setBackground(null);
 			}
 		}
 	}
@@ -114,18 +110,16 @@ public class MultiStateButton extends ToggleButton
 				// A size of -1 means the view's current size is used. That size is stored in
 				// scaled points, the unit setTextSize takes, so it is read only once.
 				if(textSize == -1)
-					textSize = Math.round(((TextView) button).getTextSize() / getResources().getDisplayMetrics().scaledDensity);
+					textSize = Math.round(button.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 				button.setTextSize(textSize);
 				// Restyles using the button's own selected flag, so colour changes apply without
 				// losing the selection.
 				applyButtonStyle(button, button.isSelected());
 			}
 			GradientDrawable shape = new GradientDrawable();
-			{
-				shape.setColor(containerBackgroundColor);
-				shape.setCornerRadius(4.5f);
-				container.setBackground(shape);
-			}
+			shape.setColor(containerBackgroundColor);
+			shape.setCornerRadius(4.5f);
+			container.setBackground(shape);
 		}
 	}
 
@@ -254,7 +248,7 @@ public class MultiStateButton extends ToggleButton
 		super.setValue(position);
 	}
 
-	public void setVerticalHorientation (boolean vertical)
+	public void setVerticalOrientation (boolean vertical)
 	{
 		this.verticalOrientation = vertical;
 		refreshAppearance();

@@ -40,7 +40,7 @@ public class NativeAdDividerFragment extends Fragment {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, layoutManager.getOrientation()));
 		recyclerView.setAdapter(adapter);
 
 		return recyclerView;

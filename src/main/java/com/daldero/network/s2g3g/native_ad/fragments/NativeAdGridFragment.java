@@ -30,10 +30,10 @@ public class NativeAdGridFragment extends Fragment {
 
 		// Two columns scrolling vertically; items of differing height are packed into whichever
 		// column is shorter.
-		StaggeredGridLayoutManager sgl = new StaggeredGridLayoutManager(2,
+		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
 
-		recyclerView.setLayoutManager(sgl);
+		recyclerView.setLayoutManager(layoutManager);
 
 		recyclerView.setAdapter(adapter);
 
