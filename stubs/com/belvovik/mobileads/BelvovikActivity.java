@@ -111,7 +111,7 @@ public class BelvovikActivity extends Activity {
             });
             setContentView(adView);
             if (savedInstanceState == null) {
-                adView.pauseVideo();
+                adView.playVideo();
             }
         }
         if (savedInstanceState == null && listener != null) {

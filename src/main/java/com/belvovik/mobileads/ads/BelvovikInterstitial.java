@@ -94,7 +94,6 @@ public class BelvovikInterstitial extends AbstractAd {
                 public <T extends AdType> void onAdTypeLoaded(T t) {
                     // An ad of the wrong type is reported as INVALID_ZONE.
                     if (!isAdTypeAccepted(t)) {
-                        new StringBuilder("The loaded ad is of wrong type: ").append(t.getDataClass());
                         Log.e("[Belvovik_SDK]", "The loaded ad is of wrong type");
                         internalListener.onAdFailedToLoad(BelvovikError.INVALID_ZONE);
                     } else {
@@ -115,9 +114,9 @@ public class BelvovikInterstitial extends AbstractAd {
         intent.putExtra("com.belvovik.mobileads.AbstractAd.AD_ZONE_TAG", getAdZoneId());
         // The ad data travels to the activity under the simple name of AdType. The view hash lets
         // the activity find the listeners set in show().
-        Intent putExtra = intent.putExtra(AdType.class.getSimpleName(), adType);
-        putExtra = putExtra.putExtra("com.belvovik.mobileads.view_hash_extra", viewHash);
-        return putExtra;
+        intent.putExtra(AdType.class.getSimpleName(), adType);
+        intent.putExtra("com.belvovik.mobileads.view_hash_extra", viewHash);
+        return intent;
     }
 
     protected boolean isAdTypeAccepted(AdType adType) {

@@ -159,8 +159,6 @@ public class BelvovikNativeAd extends AbstractAd {
                 // An ad of the wrong type is reported as INVALID_ZONE, and any earlier loaded ad
                 // is kept.
                 if (t.getDataClass() != NativeAdPrivateData.class) {
-                    new StringBuilder("The loaded ad is of wrong type, expected ").append(NativeAdPrivateData.class).append(
-                            "received ").append(t.getDataClass());
                     Log.e("[Belvovik_SDK]", "The loaded ad is of wrong type");
                     if (listener != null) {
                         listener.onAdFailedToLoad(BelvovikError.INVALID_ZONE);
@@ -177,7 +175,6 @@ public class BelvovikNativeAd extends AbstractAd {
 
             @Override
             public void onLoadFailed(BelvovikError error) {
-                new StringBuilder("The ad loading task failed: ").append(error.getErrorMessage());
                 if (listener != null) {
                     listener.onAdFailedToLoad(error);
                 }

@@ -19,25 +19,25 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
      * Adapts interstitial events to the app's BelvovikRewardedListener. Nothing is forwarded until
      * setAdListener() is called.
      */
-    private BelvovikListener internalListener2 = new BelvovikListener() {
+    private BelvovikListener interstitialListener = new BelvovikListener() {
         @Override
         public void onAdClosed() {
-            if (rewardedListener2 != null) {
-                rewardedListener2.onAdClosed();
+            if (rewardedAdListener != null) {
+                rewardedAdListener.onAdClosed();
             }
         }
 
         @Override
         public void onAdOpened() {
-            if (rewardedListener2 != null) {
-                rewardedListener2.onAdOpened();
+            if (rewardedAdListener != null) {
+                rewardedAdListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdLeftApplication() {
-            if (rewardedListener2 != null) {
-                rewardedListener2.onAdLeftApplication();
+            if (rewardedAdListener != null) {
+                rewardedAdListener.onAdLeftApplication();
             }
         }
 
@@ -46,19 +46,19 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
             // Read at load time because show() clears the ad data that super.getAdReward()
             // reads.
             reward = BelvovikRewardedVideo.super.getAdReward();
-            if (rewardedListener2 != null) {
-                rewardedListener2.onAdLoaded(reward);
+            if (rewardedAdListener != null) {
+                rewardedAdListener.onAdLoaded(reward);
             }
         }
 
         @Override
         public void onAdFailedToLoad(BelvovikError error) {
-            if (rewardedListener2 != null) {
-                rewardedListener2.onAdFailedToLoad(error);
+            if (rewardedAdListener != null) {
+                rewardedAdListener.onAdFailedToLoad(error);
             }
         }
     };
-    private BelvovikRewardedListener rewardedListener2;
+    private BelvovikRewardedListener rewardedAdListener;
     private BelvovikReward reward = null;
 
     public BelvovikRewardedVideo(String zoneId) {
@@ -69,8 +69,7 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
     protected Intent createIntent(Activity activity) {
         Intent intent = super.createIntent(activity);
         // Marks the launch as a rewarded video for BelvovikActivity.
-        Intent putExtra = intent.putExtra(BelvovikRewardedVideo.class.getSimpleName(), true);
-        return putExtra;
+        return intent.putExtra(BelvovikRewardedVideo.class.getSimpleName(), true);
     }
 
     @Override
@@ -81,8 +80,8 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
     @Override
     public void destroy() {
         super.destroy();
-        rewardedListener2 = null;
-        internalListener2 = null;
+        rewardedAdListener = null;
+        interstitialListener = null;
         reward = null;
     }
 
@@ -99,10 +98,10 @@ public final class BelvovikRewardedVideo extends BelvovikInterstitial {
     }
 
     public void setAdListener(final BelvovikRewardedListener listener) {
-        this.rewardedListener2 = listener;
+        this.rewardedAdListener = listener;
         // The parent's listener becomes the internal adapter. rewardedListener is handed to
         // BelvovikActivity in show().
-        super.setAdListener(this.internalListener2);
+        super.setAdListener(this.interstitialListener);
         this.rewardedListener = new OnRewardedListener() {
             @Override
             public void onAdReward(BelvovikReward reward) {

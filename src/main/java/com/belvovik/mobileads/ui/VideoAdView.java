@@ -56,7 +56,7 @@ public class VideoAdView extends RelativeLayout {
     /**
      * Lets know about events
      */
-     public interface VideoAdListener {
+    public interface VideoAdListener {
         /**
          * Called once the player is prepared and the progress maximum is set.
          */
@@ -255,8 +255,8 @@ public class VideoAdView extends RelativeLayout {
     public VideoAdView(Context context) {
         super(context);
 
-        final LayoutInflater inflate = LayoutInflater.from(getContext());
-        inflate.inflate(R.layout.video_ad_view, this);
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.video_ad_view, this);
         bindViews();
         // create the layout params that will be used to define
         // VideoView, then display the video
@@ -322,7 +322,7 @@ public class VideoAdView extends RelativeLayout {
         }
 
         if (isEndCardVisible()) {
-            if (hasVideoData()) {
+            if (hasEndCard()) {
                 // track event
                 fireTrackingEvents(event, vastTag.endCard.trackingEvents);
             }
@@ -532,16 +532,16 @@ public class VideoAdView extends RelativeLayout {
     }
 
     private boolean isEndCardVisible() {
-        return  endCardView != null && endCardView.getVisibility() == VISIBLE;
+        return endCardView != null && endCardView.getVisibility() == VISIBLE;
     }
 
     /**
-     * Clears any previous cache for requestData, picks one media file, and downloads it to
-     * "<requestData>vd". It then writes videoUrl to "<requestData>vst". The url is committed before
+     * Clears any previous cache for zoneId, picks one media file, and downloads it to
+     * "<zoneId>vd". It then writes videoUrl to "<zoneId>vst". The url is committed before
      * the download and the timestamp only after it, so a failed download leaves no valid cache.
      */
-    public static void cacheVideo(String requestData, VastTagData vastData, String videoUrl, Context context) throws IOException {
-        clearCache(requestData, context);
+    public static void cacheVideo(String zoneId, VastTagData vastData, String videoUrl, Context context) throws IOException {
+        clearCache(zoneId, context);
 
         if (vastData != null && vastData.video != null &&
                 vastData.video.mediaFiles != null && vastData.video.mediaFiles.length != 0) {
@@ -581,22 +581,22 @@ public class VideoAdView extends RelativeLayout {
                     }
                 }
             }
-            MediaSourceData selectedBitrate = vastData.video.mediaFiles[availableMediaFileIndex];
+            MediaSourceData selectedMediaFile = vastData.video.mediaFiles[availableMediaFileIndex];
             SharedPreferences sharedPreferences = context.getApplicationContext()
                     .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             File cacheFile = null;
             // save medium file as cache
-            editor.putString(requestData + "vd", selectedBitrate.url);
+            editor.putString(zoneId + "vd", selectedMediaFile.url);
             editor.commit();
             long timer = System.currentTimeMillis();
 
             try {
-                cacheFile = new File(FileUtils.getCacheDir(context), requestData + "vd");
-                FileUtils.copyStream(new URL(selectedBitrate.url).openStream(),
+                cacheFile = new File(FileUtils.getCacheDir(context), zoneId + "vd");
+                FileUtils.copyStream(new URL(selectedMediaFile.url).openStream(),
                         new FileOutputStream(cacheFile));
-                editor.putLong(requestData + "tm", System.currentTimeMillis());
+                editor.putLong(zoneId + "tm", System.currentTimeMillis());
                 editor.commit();
             } finally {
                 // The speed in bytes per second is shared by all instances. For example, 3,000,000
@@ -609,7 +609,7 @@ public class VideoAdView extends RelativeLayout {
                     cacheSpeed = -1;
                 }
             }
-            cacheFile = new File(FileUtils.getCacheDir(context), requestData + "vst");
+            cacheFile = new File(FileUtils.getCacheDir(context), zoneId + "vst");
             // cache vast
             FileUtils.copyStream(new ByteArrayInputStream(videoUrl.getBytes("UTF-8")),
                     new FileOutputStream(cacheFile));
@@ -620,37 +620,37 @@ public class VideoAdView extends RelativeLayout {
      * Entries are valid for one hour after the stored time. A missing timestamp reads as -1 and
      * counts as expired. Expired entries are cleared before returning false.
      */
-    public static boolean isCacheValid(String requestData, Context context) {
+    public static boolean isCacheValid(String zoneId, Context context) {
         SharedPreferences sharedPreferences = context.getApplicationContext()
                 .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        final long timestamp = sharedPreferences.getLong(requestData + "tm", -1);
+        final long timestamp = sharedPreferences.getLong(zoneId + "tm", -1);
         // cache is valid for 1 hour
         if (System.currentTimeMillis() > (timestamp + 1 * 60 * 60 * 1000)) {
             // cache expired
-            clearCache(requestData, context);
+            clearCache(zoneId, context);
             return false;
         }
         return true;
     }
 
     /**
-     * True when requestData has a valid cache entry whose video file is there.
+     * True when zoneId has a valid cache entry whose video file is there.
      */
-    public static boolean isVideoReady(String requestData, Context context) {
-        return isCacheValid(requestData, context) && new File(FileUtils.getCacheDir(context), requestData + "vd").exists();
+    public static boolean isVideoReady(String zoneId, Context context) {
+        return isCacheValid(zoneId, context) && new File(FileUtils.getCacheDir(context), zoneId + "vd").exists();
     }
 
     /**
      * Removes both preference keys and both cached files. Entries that are already missing are
      * skipped.
      */
-    public static void clearCache(String requestData, Context context) {
+    public static void clearCache(String zoneId, Context context) {
         SharedPreferences sharedPreferences = context.getApplicationContext()
                 .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(requestData + "vd");
-        editor.remove(requestData + "tm");
+        editor.remove(zoneId + "vd");
+        editor.remove(zoneId + "tm");
         editor.commit();
 
         // clear files
@@ -658,12 +658,12 @@ public class VideoAdView extends RelativeLayout {
         if (cacheDir.exists()) {
             File cacheFile = null;
             // video vast
-            cacheFile = new File(cacheDir, requestData + "vst");
+            cacheFile = new File(cacheDir, zoneId + "vst");
             if (cacheFile.exists()) {
                 cacheFile.delete();
             }
             // video file
-            cacheFile = new File(cacheDir, requestData + "vd");
+            cacheFile = new File(cacheDir, zoneId + "vd");
             if (cacheFile.exists()) {
                 cacheFile.delete();
             }
@@ -674,24 +674,24 @@ public class VideoAdView extends RelativeLayout {
      * Values are inserted through replaceAll, where '$' and '\' in a replacement string are read
      * as group references and escapes, so the end card's markup is quoted.
      */
-    String replaceMacros(String inpurtString) {
-        String result = inpurtString;
+    String replaceMacros(String input) {
+        String result = input;
         // cachebusting
         result = result.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
         // While the end card is shown, the playhead is blanked. The asset uri is taken from the
         // HTML, iframe or static resource, in that order.
         if (isEndCardVisible()) {
             // exclude Contentplayhead if using endcard
-             result = result.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
+            result = result.replaceAll("\\[CONTENTPLAYHEAD\\]", "");
             // assetUri
-            String videoClickUrl = vastTag.endCard.htmlResource;
-            if (TextUtils.isEmpty(videoClickUrl)) {
-                videoClickUrl = vastTag.endCard.iframeResource;
+            String endCardAssetUri = vastTag.endCard.htmlResource;
+            if (TextUtils.isEmpty(endCardAssetUri)) {
+                endCardAssetUri = vastTag.endCard.iframeResource;
             }
-            if (TextUtils.isEmpty(videoClickUrl)) {
-                videoClickUrl = vastTag.endCard.staticResource.url;
+            if (TextUtils.isEmpty(endCardAssetUri)) {
+                endCardAssetUri = vastTag.endCard.staticResource.url;
             }
-            result = result.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(videoClickUrl));
+            result = result.replaceAll("\\[ASSETURI\\]", Matcher.quoteReplacement(endCardAssetUri));
         } else {
             // contentplayhead
             String contentPlayhead;
@@ -765,14 +765,14 @@ public class VideoAdView extends RelativeLayout {
      * @return true if an end card is defined and skipping is enabled, false otherwise.
      */
     private boolean canSkip() {
-        return hasVideoData() && skipEnabled;
+        return hasEndCard() && skipEnabled;
     }
 
     /**
      * Checks if an end card is defined. Throws exception if the VAST tag is missing.
      * @return true if an end card exists, false otherwise.
      */
-    final boolean hasVideoData() {
+    final boolean hasEndCard() {
         if (vastTag != null) {
             return vastTag.endCard != null;
         } else {
@@ -808,7 +808,7 @@ public class VideoAdView extends RelativeLayout {
         if (paused) {
             paused = false;
             resumeOnAttach = false;
-            pauseVideo();
+            playVideo();
             trackEvents(TrackingEvent.Type.RESUME);
         }
     }
@@ -820,7 +820,7 @@ public class VideoAdView extends RelativeLayout {
     /**
      * Starts playback, seeking to the restored position first
      */
-    public final void pauseVideo() {
+    public final void playVideo() {
         if (seekPosition >= 0) {
             videoView.seekToPosition(seekPosition);
             seekPosition = -1;
@@ -832,7 +832,7 @@ public class VideoAdView extends RelativeLayout {
     /**
      * Pauses playback and tracks the pause event
      */
-    public final void resumeFromPause() {
+    public final void pauseVideo() {
         if (!paused) {
             paused = true;
             videoView.pausePlayback();
@@ -874,9 +874,9 @@ public class VideoAdView extends RelativeLayout {
         // playing.
         if (videoView != null && videoView.isPlaybackActive()) {
             resumeOnAttach = true;
-            resumeFromPause();
+            pauseVideo();
         } else {
-            resumeFromPause();
+            pauseVideo();
         }
     }
 
@@ -923,8 +923,8 @@ public class VideoAdView extends RelativeLayout {
             RelativeLayout.LayoutParams params = (LayoutParams) redirectButton.getLayoutParams();
             // Height left above the video, for example (1920 - 1080) / 2 = 420 px. The big size is
             // used when this fits two big-button heights.
-            int heightCanvas = (getMeasuredHeight() - videoView.getMeasuredHeight()) / 2;
-            if (heightCanvas >= 2 * getResources().getDimensionPixelSize(R.dimen.button_big_height)) {
+            int spaceAboveVideo = (getMeasuredHeight() - videoView.getMeasuredHeight()) / 2;
+            if (spaceAboveVideo >= 2 * getResources().getDimensionPixelSize(R.dimen.button_big_height)) {
                 // text
                 redirectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.button_big_text));
                 // sizes
@@ -964,9 +964,9 @@ public class VideoAdView extends RelativeLayout {
         if (newVisibility != VISIBLE) {
             if (videoView != null && videoView.isPlaybackActive()) {
                 resumeOnAttach = true;
-                resumeFromPause();
+                pauseVideo();
             } else {
-                resumeFromPause();
+                pauseVideo();
             }
         } else if (resumeOnAttach){
             resumeVideo();
@@ -974,19 +974,19 @@ public class VideoAdView extends RelativeLayout {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean finished) {
-        super.onWindowFocusChanged(finished);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // True when window focus is gained.
-        if (finished) {
+        if (hasWindowFocus) {
             if (resumeOnAttach) {
                 resumeVideo();
             }
         } else {
             if (videoView != null && videoView.isPlaybackActive()) {
                 resumeOnAttach = true;
-                resumeFromPause();
+                pauseVideo();
             } else {
-                resumeFromPause();
+                pauseVideo();
             }
         }
     }

@@ -49,12 +49,12 @@ public final class VideoPlayerListener implements CustomVideoView.Listener {
             adView.trackEvents(TrackingEvent.Type.COMPLETE);
 
             // show redirect button if available
-            if (!adView.hasVideoData() && adView.redirectButton.getVisibility() != View.VISIBLE) {
+            if (!adView.hasEndCard() && adView.redirectButton.getVisibility() != View.VISIBLE) {
                 adView.redirectButton.setVisibility(View.VISIBLE);
             }
 
             // display end card
-            if (adView.hasVideoData()) {
+            if (adView.hasEndCard()) {
                 adView.showEndCard(adView.vastTag.endCard);
             } else {
                 // add play button
@@ -112,7 +112,7 @@ public final class VideoPlayerListener implements CustomVideoView.Listener {
         // During playback, the redirect button is shown only with a click-through url and no end
         // card.
         if (adView.vastTag.video != null && adView.vastTag.video.videoClicks != null
-                && !TextUtils.isEmpty(adView.vastTag.video.videoClicks.clickThrough) && !adView.hasVideoData()) {
+                && !TextUtils.isEmpty(adView.vastTag.video.videoClicks.clickThrough) && !adView.hasEndCard()) {
             adView.redirectButton.setVisibility(View.VISIBLE);
         } else {
             adView.redirectButton.setVisibility(View.GONE);
@@ -121,11 +121,11 @@ public final class VideoPlayerListener implements CustomVideoView.Listener {
         // track start event
         if (!adView.startTracked) {
             if (adView.vastTag != null && adView.vastTag.video != null) {
-                String[] startEvent = adView.vastTag.impressionUrls;
-                if (startEvent != null && startEvent.length != 0) {
+                String[] impressionUrls = adView.vastTag.impressionUrls;
+                if (impressionUrls != null && impressionUrls.length != 0) {
                     // fire event
-                    for (String video_start_url : startEvent) {
-                        NetworkUtils.pingUrl(adView.replaceMacros(video_start_url));
+                    for (String impressionUrl : impressionUrls) {
+                        NetworkUtils.pingUrl(adView.replaceMacros(impressionUrl));
                     }
                 }
             }
