@@ -728,12 +728,12 @@ public class VideoAdView extends RelativeLayout {
     private void bindViews() {
         // Also called after state restore to re-find the child views and re-attach their
         // listeners.
-        progressView = (CircleProgress)findViewById(R.id.progressBar);
-        videoView = (CustomVideoView)findViewById(R.id.videoView);
+        progressView = findViewById(R.id.progressBar);
+        videoView = findViewById(R.id.videoView);
         videoView.setListener(new VideoPlayerListener(this));
-        redirectButton = (Button)findViewById(R.id.redirectButton);
-        skipView = (TextView)findViewById(R.id.skipButton);
-        muteView = (ImageView) findViewById(R.id.muteButton);
+        redirectButton = findViewById(R.id.redirectButton);
+        skipView = findViewById(R.id.skipButton);
+        muteView = findViewById(R.id.muteButton);
 
         skipView.setOnClickListener(clickListener);
         redirectButton.setOnClickListener(clickListener);

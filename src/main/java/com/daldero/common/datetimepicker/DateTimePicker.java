@@ -41,12 +41,12 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 		layoutInflater.inflate(R.layout.datetimepicker, this, true);
 		LinearLayout dateLayout = (LinearLayout) layoutInflater.inflate(R.layout.datetimepicker_datepicker, null);
 		LinearLayout timeLayout = (LinearLayout) layoutInflater.inflate(R.layout.datetimepicker_timepicker, null);
-		viewSwitcher = (ViewSwitcher) findViewById(R.id.DateTimePickerVS);
+		viewSwitcher = findViewById(R.id.DateTimePickerVS);
 		calendar = Calendar.getInstance();  // Initialize calendar
-		datePicker = (DatePicker) dateLayout.findViewById(R.id.DatePicker);
+		datePicker = dateLayout.findViewById(R.id.DatePicker);
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), this);
-		timePicker = (TimePicker) timeLayout.findViewById(R.id.TimePicker);
+		timePicker = timeLayout.findViewById(R.id.TimePicker);
 		timePicker.setOnTimeChangedListener(this);
 		
 		findViewById(R.id.SwitchToTime).setOnClickListener(this);
@@ -89,12 +89,12 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 		if(!timeParts) {
 			// The time view is removed first so that index 0 still points at the date view.
 			viewSwitcher.removeViewAt(1);
-			LinearLayout viewSwitchButtons = (LinearLayout) findViewById(R.id.ViewSwitchButtons);
+			LinearLayout viewSwitchButtons = findViewById(R.id.ViewSwitchButtons);
 			viewSwitchButtons.removeAllViews();
 		}
 		if(!dateParts) {
 			viewSwitcher.removeViewAt(0);
-			LinearLayout viewSwitchButtons = (LinearLayout) findViewById(R.id.ViewSwitchButtons);
+			LinearLayout viewSwitchButtons = findViewById(R.id.ViewSwitchButtons);
 			viewSwitchButtons.removeAllViews();
 		}
 	}

@@ -39,7 +39,7 @@ public class DateTimePickerDialog {
 		// take effect at the next show.
 		final Dialog dialog = new Dialog(activity);
 		RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.datetimepicker_dialog, null);
-		final DateTimePicker picker = (DateTimePicker) layout.findViewById(R.id.DateTimePicker);
+		final DateTimePicker picker = layout.findViewById(R.id.DateTimePicker);
 		picker.setVisibleViews(showDate, showTime);
 		
 		String timeFormat = Settings.System.getString(activity.getContentResolver(), Settings.System.TIME_12_24);
@@ -47,7 +47,7 @@ public class DateTimePickerDialog {
 		boolean is_24_hour = !(timeFormat == null || timeFormat.equals("12"));
 		
 		
-		Button okButton = (Button) layout.findViewById(R.id.SetDateTime);
+		Button okButton = layout.findViewById(R.id.SetDateTime);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class DateTimePickerDialog {
 			}
 		});
 		
-		final Button cancelButton = (Button) layout.findViewById(R.id.CancelDialog);
+		final Button cancelButton = layout.findViewById(R.id.CancelDialog);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class DateTimePickerDialog {
 			}
 		});
 		
-		Button resetButton = (Button) layout.findViewById(R.id.ResetDateTime);
+		Button resetButton = layout.findViewById(R.id.ResetDateTime);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -29,9 +29,9 @@ public class NativeAdActivity extends AppCompatActivity
 		// Built on the support fragment manager, which matches the support Fragment type returned
 		// by getItem.
 		adapter = new NativeAdPagerAdapter(getSupportFragmentManager());
-		viewPager = (ViewPager) findViewById(R.id.container);
+		viewPager = findViewById(R.id.container);
 		viewPager.setAdapter(adapter);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		// Called after setAdapter, so the tabs are built from the adapter already attached.
 		tabLayout.setupWithViewPager(viewPager);
 	}

@@ -30,7 +30,7 @@ public class Changelog extends ThemedActivity implements View.OnClickListener {
 		setContentView(R.layout.changelog_gui);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		changelogView = (TextView) findViewById(R.id.lblChangelog);
+		changelogView = findViewById(R.id.lblChangelog);
 		changelogView.setOnClickListener(this);
 
 		new ChangelogLoader(Changelog.this).execute();

@@ -65,7 +65,7 @@ public class Settings extends ThemedActivity {
 		if (prefsView == null)
 			prefsView = PreferenceHelper.createPreferenceList(this);
 
-		LinearLayout view = (LinearLayout) findViewById(R.id.lstItems);
+		LinearLayout view = findViewById(R.id.lstItems);
 		view.removeAllViews();
 		view.addView(prefsView.getView());
 
@@ -100,7 +100,7 @@ public class Settings extends ThemedActivity {
 	}
 
 	private void loadBanner() {
-		bannerView = (BelvovikBannerView) findViewById(R.id.banner);
+		bannerView = findViewById(R.id.banner);
 		bannerView.loadAd();
 	}
 

@@ -86,9 +86,9 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.Holder
 
 		Holder(View view) {
 			super(view);
-			title = (TextView) view.findViewById(R.id.native_ad_title);
-			text = (TextView) view.findViewById(R.id.native_ad_text);
-			action = (TextView) view.findViewById(R.id.native_ad_action);
+			title = view.findViewById(R.id.native_ad_title);
+			text = view.findViewById(R.id.native_ad_text);
+			action = view.findViewById(R.id.native_ad_action);
 		}
 	}
 }

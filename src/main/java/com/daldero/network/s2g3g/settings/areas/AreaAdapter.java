@@ -151,9 +151,9 @@ public class AreaAdapter extends ArrayAdapter<AreaItem> {
 
         	holder = new ViewHolder();
                 
-        	holder.titleView = (TextView) rowView.findViewById(R.id.lblTitle);
-        	holder.netTypeView = (TextView) rowView.findViewById(R.id.lblNt);
-        	holder.deleteButton = (ImageView) rowView.findViewById(R.id.imgDelete);
+        	holder.titleView = rowView.findViewById(R.id.lblTitle);
+        	holder.netTypeView = rowView.findViewById(R.id.lblNt);
+        	holder.deleteButton = rowView.findViewById(R.id.imgDelete);
         	rowView.setTag(holder);            
         }
         else {

@@ -211,21 +211,21 @@ public class AreaAddGui extends ThemedActivity implements ToggleButton.ValueChan
 			areaStore = new AreaStore(this);
 
 			setContentView(R.layout.areas_add_gui);
-			areaSpinner = (Spinner) findViewById(R.id.cboAvailableAreas);
-			enterNetSpinner = (Spinner) findViewById(R.id.cboNetModeEnter);
-			exitNetSpinner = (Spinner) findViewById(R.id.cboNetModeExit);
+			areaSpinner = findViewById(R.id.cboAvailableAreas);
+			enterNetSpinner = findViewById(R.id.cboNetModeEnter);
+			exitNetSpinner = findViewById(R.id.cboNetModeExit);
 
-			dataEnterButton = (MultiStateButton) findViewById(R.id.msBtData);
-			wifiEnterButton = (MultiStateButton) findViewById(R.id.msBtWifi);
-			bluetoothEnterButton = (MultiStateButton) findViewById(R.id.msBtBluetooth);
-			syncEnterButton = (MultiStateButton) findViewById(R.id.msBtSync);
-			airplaneEnterButton = (MultiStateButton) findViewById(R.id.msBtAirplane);
+			dataEnterButton = findViewById(R.id.msBtData);
+			wifiEnterButton = findViewById(R.id.msBtWifi);
+			bluetoothEnterButton = findViewById(R.id.msBtBluetooth);
+			syncEnterButton = findViewById(R.id.msBtSync);
+			airplaneEnterButton = findViewById(R.id.msBtAirplane);
 
-			dataExitButton = (MultiStateButton) findViewById(R.id.msBtData2);
-			wifiExitButton = (MultiStateButton) findViewById(R.id.msBtWifi2);
-			bluetoothExitButton = (MultiStateButton) findViewById(R.id.msBtBluetooth2);
-			syncExitButton = (MultiStateButton) findViewById(R.id.msBtSync2);
-			airplaneExitButton = (MultiStateButton) findViewById(R.id.msBtAirplane2);
+			dataExitButton = findViewById(R.id.msBtData2);
+			wifiExitButton = findViewById(R.id.msBtWifi2);
+			bluetoothExitButton = findViewById(R.id.msBtBluetooth2);
+			syncExitButton = findViewById(R.id.msBtSync2);
+			airplaneExitButton = findViewById(R.id.msBtAirplane2);
 
 			// Defaults are set first, so showArea can overwrite them in edit mode.
 			initToggles();

@@ -26,7 +26,7 @@ public class AreasConfigActivity extends ThemedActivity {
 	private AreaStore store = null;
 
 	private void setupList() {
-		itemList = (ListView) findViewById(R.id.lstItems);
+		itemList = findViewById(R.id.lstItems);
 		// The adapter wraps the store's own list, so updateItem on this store shows up after
 		// notifyDataSetChanged.
 		areas = store.getItems();

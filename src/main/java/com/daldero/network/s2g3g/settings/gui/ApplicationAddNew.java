@@ -65,13 +65,13 @@ public class ApplicationAddNew extends ThemedActivity implements
 		setContentView(R.layout.application_addnew);
 
 		// Find views
-		appIcon = (ImageView) findViewById(R.id.imgAppIcon);
-		appTitle = (TextView) findViewById(R.id.lblAppTitle);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		seekBarValue = (TextView) findViewById(R.id.lblSeekBarValue);
-		startModeSpinner = (Spinner) findViewById(R.id.cboNetworkModeOnStart);
-		stopModeSpinner = (Spinner) findViewById(R.id.cboNetworkModeOnStop);
-		delayUnitsSpinner = (Spinner) findViewById(R.id.cboDelayUnits);
+		appIcon = findViewById(R.id.imgAppIcon);
+		appTitle = findViewById(R.id.lblAppTitle);
+		seekBar = findViewById(R.id.seekBar);
+		seekBarValue = findViewById(R.id.lblSeekBarValue);
+		startModeSpinner = findViewById(R.id.cboNetworkModeOnStart);
+		stopModeSpinner = findViewById(R.id.cboNetworkModeOnStop);
+		delayUnitsSpinner = findViewById(R.id.cboDelayUnits);
 
 		// Add an entry to the list of modes in order to be able to do not
 		// change the network type

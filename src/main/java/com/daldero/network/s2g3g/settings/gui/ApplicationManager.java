@@ -164,7 +164,7 @@ public class ApplicationManager extends ThemedActivity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.application_manager);
-		itemList = (LinearLayout) findViewById(R.id.lstItems);
+		itemList = findViewById(R.id.lstItems);
 		packageManager = getPackageManager();
 
 		refreshList();

@@ -50,9 +50,9 @@ public class ManageDataActivity extends ThemedActivity {
 		setContentView(R.layout.manage_data_gui);
 
 		// Find components
-		txLabel = (TextView) findViewById(R.id.lblTx);
-		rxLabel = (TextView) findViewById(R.id.lblRx);
-		bytesReadLabel = (TextView) findViewById(R.id.lblAvg);
+		txLabel = findViewById(R.id.lblTx);
+		rxLabel = findViewById(R.id.lblRx);
+		bytesReadLabel = findViewById(R.id.lblAvg);
 
 		// Read a URL and show the number of bytes read
 		findViewById(R.id.btReadUrl).setOnClickListener(

@@ -78,7 +78,7 @@ public class ScheduleActivity extends ThemedActivity
             });
 
             // Set Icon
-            final ImageView image = (ImageView)layout.findViewById(R.id.imgIcon);
+            final ImageView image = layout.findViewById(R.id.imgIcon);
             // The icon is tinted green for enabled items and white for disabled ones. A toggle
             // rebuilds the view, so the colour follows the flag.
             final Bitmap imgBitmap = BitmapUtils.loadMaskedResource(
@@ -223,7 +223,7 @@ public class ScheduleActivity extends ThemedActivity
             setContentView(R.layout.shedule_gui);
 
             // Obtain controls
-            itemList = (LinearLayout) findViewById(R.id.lstItems);
+            itemList = findViewById(R.id.lstItems);
 
             // Instance Database
             database = new ScheduleItemStore(this);

@@ -255,16 +255,16 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
         setContentView(R.layout.shedule_add_gui);
 
         // Controls
-        enabledSwitch = (Switch) findViewById(R.id.switchState);
-        repeatCheck = (CheckBox) findViewById(R.id.chkRepeat);
-        titleInput = (EditText) findViewById(R.id.txtTitle);
-        startTimeLabel = (TextView) findViewById(R.id.lblStart);
-        netModeSpinner = (Spinner) findViewById(R.id.cboNetModes);
-        dataButton = (MultiStateButton) findViewById(R.id.msBtData);
-        wifiButton = (MultiStateButton) findViewById(R.id.msBtWifi);
-        bluetoothButton = (MultiStateButton) findViewById(R.id.msBtBluetooth);
-        syncButton = (MultiStateButton) findViewById(R.id.msBtSync);
-        airplaneButton = (MultiStateButton) findViewById(R.id.msBtAirplane);
+        enabledSwitch = findViewById(R.id.switchState);
+        repeatCheck = findViewById(R.id.chkRepeat);
+        titleInput = findViewById(R.id.txtTitle);
+        startTimeLabel = findViewById(R.id.lblStart);
+        netModeSpinner = findViewById(R.id.cboNetModes);
+        dataButton = findViewById(R.id.msBtData);
+        wifiButton = findViewById(R.id.msBtWifi);
+        bluetoothButton = findViewById(R.id.msBtBluetooth);
+        syncButton = findViewById(R.id.msBtSync);
+        airplaneButton = findViewById(R.id.msBtAirplane);
 
         // Setup button labels
         setupButtons();
@@ -295,13 +295,13 @@ public class ScheduleViewItemActivity extends ThemedActivity implements ToggleBu
 
         // Obtain day buttons
         dayButtons = new android.widget.ToggleButton[7];
-        dayButtons[0] = ((android.widget.ToggleButton) findViewById(R.id.btDay0));
-        dayButtons[1] = ((android.widget.ToggleButton) findViewById(R.id.btDay1));
-        dayButtons[2] = ((android.widget.ToggleButton) findViewById(R.id.btDay2));
-        dayButtons[3] = ((android.widget.ToggleButton) findViewById(R.id.btDay3));
-        dayButtons[4] = ((android.widget.ToggleButton) findViewById(R.id.btDay4));
-        dayButtons[5] = ((android.widget.ToggleButton) findViewById(R.id.btDay5));
-        dayButtons[6] = ((android.widget.ToggleButton) findViewById(R.id.btDay6));
+        dayButtons[0] = findViewById(R.id.btDay0);
+        dayButtons[1] = findViewById(R.id.btDay1);
+        dayButtons[2] = findViewById(R.id.btDay2);
+        dayButtons[3] = findViewById(R.id.btDay3);
+        dayButtons[4] = findViewById(R.id.btDay4);
+        dayButtons[5] = findViewById(R.id.btDay5);
+        dayButtons[6] = findViewById(R.id.btDay6);
 
         // Listeners for day buttons
         final View.OnClickListener dayListener = new View.OnClickListener()
