@@ -11,7 +11,6 @@ import com.daldero.common.LogUtils;
 import com.daldero.network.s2g3g.settings.R;
 import com.daldero.network.s2g3g.settings.ThemedActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -38,7 +37,7 @@ public class AreasConfigActivity extends ThemedActivity {
 					long id) {
 				Intent newIntent = new Intent(AreasConfigActivity.this,
 						AreaAddGui.class);
-				newIntent.putExtra("ITEM", (Serializable) areas.get(pos));
+				newIntent.putExtra("ITEM", areas.get(pos));
 				startActivityForResult(newIntent, 1000);
 			}
 		});

@@ -47,7 +47,7 @@ public class ApplicationAddNew extends ThemedActivity implements
 		// Only results from the app selector started with request code 200 are handled; those
 		// carry the chosen ResolveInfo under "INFO".
 		if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
-			ResolveInfo info = (ResolveInfo) data
+			ResolveInfo info = data
 					.getParcelableExtra("INFO");
 
 			app.setActivity(info.activityInfo.name);
