@@ -1,5 +1,6 @@
 package com.google.firebase.a;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ae;
 
 public final class a {
@@ -10,7 +11,7 @@ public final class a {
     private final ae a;
 
     public a(ae instance) {
-        com.google.android.gms.common.internal.c.a(instance);
+        Preconditions.checkNotNull(instance);
         this.a = instance;
     }
 
