@@ -94,7 +94,7 @@ public class NetworkNotification {
 	}
 
 	private static int getIconResource(Context context) {
-		// Mode 2 shows the 2G icon. Every other mode, including 4, shows the 3G icon.
+		// Generation 2 shows the 2G icon. Every other generation, including 4, shows the 3G icon.
 		return (SwitchHelper.getCurrentGeneration(context)==2)? R.drawable.tg_2g : R.drawable.tg_3g ;
 	}
 
